@@ -72,7 +72,7 @@ final class PlayViewDataListener implements DataListener {
 	}
 	
 	@Override
-	public final void onError(int msg) {
+	public final void onStatusChanged(int msg) {
 		switch (msg) {
 		case -5:
 			if (playView.clientCallback != null) {				

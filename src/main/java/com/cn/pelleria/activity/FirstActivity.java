@@ -117,8 +117,10 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
                 startActivity(intent);
                 break;
             case R.id.first_disclaimer:
+                startActivity(new Intent(this, DisclaimerActivity.class));
                 break;
             case R.id.first_clause:
+                startActivity(new Intent(this, ClauseActivity.class));
                 break;
             case R.id.first_weixin:
                 mDialog.show();

@@ -580,7 +580,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		case R.id.find_detail_recharge:
 			Intent in = new Intent(this, RechargeActivity.class);
 			in.putExtra("brandID", mEntity.getShopId());
-			in.putExtra("mBrandName", mEntity.getShopName());
+			in.putExtra("brandName", mEntity.getShopName());
 			startActivityForResult(in, REQUEST_TORECHARGE);
 			break;
 		case R.id.find_detail_location:
