@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stub.BackendServer;
@@ -25,13 +26,16 @@ import stub.BackendServer;
 /** Runs each test against a fresh backend replacement (stubs/server), reached through vmx.server. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
-	protected static final int PORT = 18088;
 	protected BackendServer backend;
 
 	@Before
 	public void startBackend() throws Exception {
-		backend = BackendServer.start(PORT);
-		System.setProperty("vmx.server", "127.0.0.1:" + PORT);
+		int port;
+		try (ServerSocket s = new ServerSocket(0)) {
+			port = s.getLocalPort();
+		}
+		backend = BackendServer.start(port);
+		System.setProperty("vmx.server", "127.0.0.1:" + port);
 	}
 
 	@After
