@@ -113,6 +113,7 @@ public class PerfectInformationActivity extends BaseActivity implements
 
 		if (TextUtils.isEmpty(myinfomation.getImgView())) {
 			mHeadView.setVisibility(View.VISIBLE);
+			isSetHead = true;
 		} else {
 			mHeadView.setVisibility(View.GONE);
 		}
