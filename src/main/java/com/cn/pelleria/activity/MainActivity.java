@@ -49,6 +49,9 @@ public class MainActivity extends FragmentActivity implements RadioGroup.OnCheck
 		mRadioGroup = (RadioGroup) findViewById(R.id.radiogroup);
 		mRadioGroup.setOnCheckedChangeListener(this);
 		mRadioGroup.check(R.id.radio_selection);
+		// 左侧菜单随主界面建好（先隐藏）：它载入会员信息，写入余额 "money" 和 MyInformationCache，好友页要用
+		OpenLeftMenu();
+		closeLeftMenu();
 	}
 
 	@Override
