@@ -94,6 +94,12 @@ public class BackendServer {
 		mExecutor.shutdownNow();
 	}
 
+	/** 运营方发布新版本（测试用）：此后 checkForUpdate.do 答这个版本号和安装包地址（相对地址，空 = 无下载） */
+	public synchronized void publishRelease(String revision, String downloadUrl) {
+		mData.addProperty("Revision", revision);
+		mData.addProperty("DownloadUrl", downloadUrl);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
 		start(port);
