@@ -110,8 +110,10 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("周末早茶", text(row(lv, 11), R.id.selection_item_title));
 		pull(lv, false); // page 3: 206
 		waitToast("没有更多数据了");
-		pull(lv, true); // page 1 again
+		pull(lv, true); // page 1 again, and paging starts over
 		waitUntil(() -> rows(lv) == 10);
+		pull(lv, false);
+		waitUntil(() -> rows(lv) == 12);
 		clickRow(lv, 1);
 		Intent in = nextStarted(m);
 		assertEquals(SelectionDetailActivity.class.getName(), in.getComponent().getClassName());
@@ -165,6 +167,8 @@ public class MainScreenTest extends AppTestBase {
 		waitToast("没有更多数据了");
 		pull(lv, true);
 		waitUntil(() -> rows(lv) == 10);
+		pull(lv, false);
+		waitUntil(() -> rows(lv) == 11);
 		clickRow(lv, 1);
 		Intent in = nextStarted(m);
 		assertEquals(ShopDetailActivity.class.getName(), in.getComponent().getClassName());

@@ -253,6 +253,8 @@ public class FragmentSelection extends Fragment {
 					DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 							| DateUtils.FORMAT_ABBREV_ALL);
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+			mCurrentPage = 1;
+			isHaveNewdata = false;
 			initData("北京市", "北京市", "", 1, refreshView);
 
 		}

@@ -134,6 +134,8 @@ public class FragmentShop extends Fragment{
 							| DateUtils.FORMAT_SHOW_DATE
 							| DateUtils.FORMAT_ABBREV_ALL);
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
+			mCurrentPage = 1;
+			isHaveNewdata = false;
 			initData(refreshView,1);			
 		}
 
