@@ -100,6 +100,11 @@ public class BackendServer {
 		mData.addProperty("DownloadUrl", downloadUrl);
 	}
 
+	/** 短信发件箱：最近发到 tel 的验证码（用户从短信里读到的） */
+	public synchronized String smsSentTo(String tel) {
+		return mCodes.get(tel);
+	}
+
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 8088;
 		start(port);

@@ -14,9 +14,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cn.pelleria.activity.ClauseActivity;
@@ -38,13 +36,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Field;
 import java.time.Duration;
-import java.util.Map;
 
 import javax.imageio.ImageIO;
 
-import stub.BackendServer;
 
 /** Issue 3: launch with a saved login, log in, register, reset a password, third-party sign-in, clause/disclaimer. */
 public class AccountJobsTest extends AppTestBase {
@@ -305,33 +300,11 @@ public class AccountJobsTest extends AppTestBase {
 		type(a, R.id.regist_repaycode, repay);
 	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static void assertOpens(Class<?> c, Intent in) {
 		assertEquals(c.getName(), in.getComponent().getClassName());
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
-	/** The code the backend texted to tel (its SMS outbox). */
-	@SuppressWarnings("unchecked")
-	private String sms(String tel) {
-		try {
-			Field f = BackendServer.class.getDeclaredField("mCodes");
-			f.setAccessible(true);
-			synchronized (backend) {
-				return ((Map<String, String>) f.get(backend)).get(tel);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
-	}
 }

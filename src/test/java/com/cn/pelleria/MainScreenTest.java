@@ -435,9 +435,6 @@ public class MainScreenTest extends AppTestBase {
 		return ((TextView) v).getText().toString();
 	}
 
-	private static String text(View root, int id) {
-		return text(root.findViewById(id));
-	}
 
 	/** The app-styled alert now showing, if any. */
 	private static Dialog alert() {

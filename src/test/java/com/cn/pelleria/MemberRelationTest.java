@@ -16,7 +16,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.cn.pelleria.activity.MainActivity;
@@ -28,7 +27,6 @@ import com.cn.pelleria.view.cropper.ClipActivity;
 import com.cn.pelleria.view.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -40,13 +38,7 @@ import javax.imageio.ImageIO;
 
 public class MemberRelationTest extends AppTestBase {
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
 	/** 登录后的主界面，切到好友页，等好友列表载入 */
 	private static MainActivity friendsTab(String phone, String memberId) {
@@ -76,9 +68,6 @@ public class MemberRelationTest extends AppTestBase {
 		return nextStarted(add);
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
 
 	@Test
 	public void addMemberOpensDetailOrCreateChild() {

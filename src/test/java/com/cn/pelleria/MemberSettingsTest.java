@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -39,7 +38,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.Map;
 
@@ -307,27 +305,8 @@ public class MemberSettingsTest extends AppTestBase {
 		return sms(phone);
 	}
 
-	/** The last code the backend sent to this phone by SMS. */
-	@SuppressWarnings("unchecked")
-	private String sms(String phone) {
-		try {
-			Field f = backend.getClass().getDeclaredField("mCodes");
-			f.setAccessible(true);
-			synchronized (backend) {
-				return ((Map<String, String>) f.get(backend)).get(phone);
-			}
-		} catch (ReflectiveOperationException e) {
-			throw new RuntimeException(e);
-		}
-	}
 
-	private static void type(Activity a, int id, String s) {
-		((EditText) a.findViewById(id)).setText(s);
-	}
 
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	private static String text(Dialog d, int id) {
 		return ((TextView) d.findViewById(id)).getText().toString();
