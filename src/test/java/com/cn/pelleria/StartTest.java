@@ -1,12 +1,11 @@
 package com.cn.pelleria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
-import android.widget.TextView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -32,7 +31,12 @@ public class StartTest extends AppTestBase {
 		assertEquals(FirstActivity.class.getName(), next.getComponent().getClassName());
 
 		FirstActivity first = start(FirstActivity.class, next);
-		assertNotNull(first.findViewById(R.id.first_weixin));
-		assertEquals("登录", ((TextView) first.findViewById(R.id.first_login)).getText().toString());
+		assertEquals("登录", text(first, R.id.first_login));
+		assertEquals("注册", text(first, R.id.first_regist));
+		assertEquals("使用条款", text(first, R.id.first_clause));
+		assertEquals("免责声明", text(first, R.id.first_disclaimer));
+		for (int icon : new int[] { R.id.first_weixin, R.id.first_qq, R.id.first_weibo }) {
+			assertTrue(first.findViewById(icon).isShown());
+		}
 	}
 }
