@@ -49,7 +49,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -370,7 +369,7 @@ public class MemberScreensTest extends AppTestBase {
 		type(p, R.id.perfect_number, "13900000009");
 		click(p, R.id.perfect_getcode);
 		waitToast("验证码已发送，请注意查收");
-		type(p, R.id.perfect_code, ReflectionHelpers.getField(p, "mCodeStr")); // the code the SMS brings
+		type(p, R.id.perfect_code, sms("13900000009"));
 		type(p, R.id.perfect_pwd, "654321");
 		type(p, R.id.perfect_repwd, "654321");
 		pickAvatar(p, R.id.perfect_head, false);
@@ -418,7 +417,7 @@ public class MemberScreensTest extends AppTestBase {
 
 		click(p, R.id.perfect_getcode);
 		waitToast("验证码已发送，请注意查收");
-		type(p, R.id.perfect_code, ReflectionHelpers.getField(p, "mCodeStr"));
+		type(p, R.id.perfect_code, sms("13900000009"));
 		click(p, R.id.perfect_next); // the member has no avatar yet and picked none
 		waitToast("请上传头像");
 		assertFalse(p.findViewById(R.id.perfect_second_layout).isShown());
