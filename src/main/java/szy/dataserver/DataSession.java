@@ -24,7 +24,7 @@ public final class DataSession
 	PacketQueue audioQueue;// 音频数据队列
 	SessionThread heartbeatThread;// 心跳线程
 	DataListener listener = null;// 回调接口对象
-	boolean running = true;// 运行标记
+	volatile boolean running = true;// 运行标记
 	boolean threadStopped = true;// 线程关闭标记
 
 	public final void Stop()// 关闭会话
@@ -152,7 +152,7 @@ public final class DataSession
 
 		if (node == null)// 该设备的服务器信息不存在
 		{
-			return nResult;
+			return 0;
 		}
 
 		if (!node.isbAlive())// 节点未存活

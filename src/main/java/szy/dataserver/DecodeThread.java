@@ -11,7 +11,7 @@ public final class DecodeThread extends Thread
 {
 	private DataListener listener = null;// 回调接口对象
 	private PacketQueue packetQueue = null;// 音频包队列
-	private boolean running = false;// 工作标识
+	private volatile boolean running = false;// 工作标识
 
 	private int sampleRate;// 采样率
 	private int channels;// 声道
@@ -138,6 +138,7 @@ public final class DecodeThread extends Thread
 								int ret = aacDecoder.Init();
 								if (ret <= 0)
 								{
+									aacDecoder = null;// 下一包重新初始化
 									success = false;
 									break;
 								}
@@ -201,11 +202,11 @@ public final class DecodeThread extends Thread
 							{
 								gsmCodec = new GSMCodec();
 								gsmHandle = gsmCodec.Init();
-
-								int nBufferSize = packet.getLength() / 33 * 320;
-
-								pcmData = new byte[nBufferSize];
 							}
+
+							int nBufferSize = packet.getLength() / 33 * 320;// 按本包长度分配
+
+							pcmData = new byte[nBufferSize];
 
 							if (gsmHandle >= 0)// 执行解码
 							{
@@ -230,7 +231,7 @@ public final class DecodeThread extends Thread
 						{
 							if (listener != null)// 回调
 							{
-								listener.onAudioData(pcmData, pcmData.length, sampleRate, frameFlags, channels);
+								listener.onAudioData(pcmData, nLength, sampleRate, frameFlags, channels);
 							}
 						}
 					}

@@ -96,8 +96,8 @@ public class PacketBuilder
 			byte[] dataPass = new byte[30];// 登陆密码数组
 
 			System.arraycopy(tl, 0, dataType, 0, tl.length);// 转换类别标记
-			System.arraycopy(byteLoginName, 0, dataLoginName, 0, byteLoginName.length);// 转换登陆标识
-			System.arraycopy(bytesPass, 0, dataPass, 0, bytesPass.length);// 转换登陆密码
+			System.arraycopy(byteLoginName, 0, dataLoginName, 0, Math.min(byteLoginName.length, 30));// 转换登陆标识，超出30字节截断
+			System.arraycopy(bytesPass, 0, dataPass, 0, Math.min(bytesPass.length, 30));// 转换登陆密码，超出30字节截断
 
 			byte[] headerByte = reverseString("").getBytes();// 获取包头数组
 
@@ -127,7 +127,7 @@ public class PacketBuilder
 			byte[] dataPass = new byte[30];// 登陆标识数组
 
 			System.arraycopy(tl, 0, dataLoginName, 0, tl.length);// 转换类别标记
-			System.arraycopy(byteLoginName, 0, dataPass, 0, byteLoginName.length);// 转换登陆标识
+			System.arraycopy(byteLoginName, 0, dataPass, 0, Math.min(byteLoginName.length, 30));// 转换登陆标识，超出30字节截断
 
 			byte[] headerByte = reverseString("").getBytes();// 获取包头数组
 

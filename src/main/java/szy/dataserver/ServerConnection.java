@@ -379,6 +379,7 @@ public final class ServerConnection implements MessageHandler
 
 		try
 		{
+			ackSignal.drainPermits();// 丢弃先前超时请求迟到的应答
 			transport.write(bytes);
 
 			status = ackSignal.tryAcquire(3, TimeUnit.SECONDS);

@@ -88,10 +88,11 @@ final class CameraListLoadTask implements Runnable {
 							if (serverPortList != null) {
 								try {
 									pos = serverPortList.indexOf("&");
-									// If parsing throws, serverPortList is not advanced, so the
-									// next camera reads the same entry again.
-									info.setServerPort(Integer.parseInt(serverPortList.substring(0, pos)));
+									// The entry is consumed before parsing, so an empty or
+									// non-numeric port leaves only this camera's port unset.
+									String value = serverPortList.substring(0, pos);
 									serverPortList = serverPortList.substring(pos + 1);
+									info.setServerPort(Integer.parseInt(value));
 								} catch (Exception e) {
 									e.printStackTrace();
 								}

@@ -38,8 +38,7 @@ public final class ConnectThread extends Thread {
 				loginThread.start();
 			}
 		} else {
-			// loginInfo here holds whatever an earlier attempt left in it.
-			client.loginListener.loginCallback(-7, client.loginInfo, "", "", null);
+			client.loginListener.loginCallback(-7, "", "", "", null);
 		}
 		// start() returns at once, so this close runs without waiting for LoginThread.
 		ClientRuntime.getInstance().getServerManager().getSession().close(false);

@@ -36,7 +36,9 @@ final class GetLiveStateListTask implements Runnable {
 			}
 		} catch (Exception e) {
 			// Any thrown failure, including a non-numeric result string, is reported as -2.
-			client.liveCallback.onGetLiveStateList(-2, "请求异常", null);
+			if (client.liveCallback != null) {
+				client.liveCallback.onGetLiveStateList(-2, "请求异常", null);
+			}
 			e.printStackTrace();
 		}
 	}

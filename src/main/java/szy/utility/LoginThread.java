@@ -17,7 +17,6 @@ public final class LoginThread extends Thread {
 	
 	public final void run() {
 		ClientRuntime.getInstance().getServerManager().init(client.serverConfig);
-		// When connect(2) returns false, nothing is reported to loginListener.
 		if (ClientRuntime.getInstance().getServerManager().connect(2)) {
 			ServerCommand response = ClientRuntime.getInstance().getServerManager().getSession().login(
 					client.userName, client.password, client.clientId, "2.1.6", 8L);
@@ -43,6 +42,9 @@ public final class LoginThread extends Thread {
 				// control query returns nothing.
 				client.loginListener.loginCallback(-7, "", "", "", null);
 			}
+		} else {
+			// The server could not be reached: reported as -7, like a null response.
+			client.loginListener.loginCallback(-7, "", "", "", null);
 		}
 		super.run();
 	}

@@ -55,7 +55,7 @@ public class PlayView extends View {
 	/**
 	 * 按已加载的节点信息直接连接数据服务器
 	 * 
-	 * @return 1 已开始（或节点未加载），201 摄像头到期，202 摄像头不在线
+	 * @return 1 已开始，0 节点未加载，201 摄像头到期，202 摄像头不在线
 	 */
 	public int startPlay(String parentId, String nodeId) {
 		Stop();

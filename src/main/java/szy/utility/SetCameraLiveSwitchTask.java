@@ -31,7 +31,9 @@ final class SetCameraLiveSwitchTask implements Runnable {
 				}
 			}
 		} catch (Exception e) {
-			client.liveCallback.onSetCameraLiveSwitch(-2, "请求异常", cameraId, switchValue);
+			if (client.liveCallback != null) {
+				client.liveCallback.onSetCameraLiveSwitch(-2, "请求异常", cameraId, switchValue);
+			}
 			e.printStackTrace();
 		}
 	}

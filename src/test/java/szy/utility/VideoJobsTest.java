@@ -31,15 +31,19 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import stub.VideoPlatformServer;
 
@@ -131,12 +135,8 @@ public class VideoJobsTest extends AppTestBase {
 
 	@Test
 	public void refusedLoginsAndEmptyTreeOpenNoVideoScreen() throws Exception {
-		int deadPort;
-		try (ServerSocket s = new ServerSocket(0)) {
-			deadPort = s.getLocalPort();
-		}
 		String[][] cases = { { "szyfull", "9700", "在线人数已达上限" }, { "nobody", "9700", "用户名不存在" },
-				{ "szydemo", String.valueOf(deadPort), "连接服务器超时" }, { "szyempty", "9700", null } };
+				{ "szydemo", String.valueOf(deadPort()), "连接服务器超时" }, { "szyempty", "9700", null } };
 		for (String[] c : cases) {
 			SZY.SERVER_IPADDRESS = new String[] { "127.0.0.1" };
 			SZY.SERVER_PORT = Integer.parseInt(c[1]);
@@ -173,6 +173,42 @@ public class VideoJobsTest extends AppTestBase {
 		screens.add(play);
 		waitToast("已经达到观看人数上限");
 		assertNull(playView(pager(play.get()), 0).audioTrack);
+	}
+
+	@Test
+	public void unreachableCommandServerReportsConnectTimeout() throws Exception {
+		// the control host named a command server where nothing listens
+		ClientRuntime.getInstance().setServerIp("127.0.0.1");
+		ClientRuntime.getInstance().setServerPort(deadPort());
+		List<Integer> results = new CopyOnWriteArrayList<>();
+		LiveContext context = new LiveContext();
+		context.loginListener = new SdkHandle2() {
+			@Override
+			public void loginCallback(int nRet, String sMsg, String userId, String clubName, LinkedList nodeList) {
+				results.add(nRet);
+			}
+
+			@Override
+			public void nodelistCallback(String sId, int nType, LinkedList list) {
+			}
+		};
+		LoginThread login = new LoginThread(context);
+		login.start();
+		login.join(20000);
+		assertFalse(login.isAlive());
+		assertEquals(Collections.singletonList(-7), results);
+	}
+
+	@Test
+	public void playingANodeNeverLoadedDoesNotReportStarted() {
+		PlayView view = new PlayView(RuntimeEnvironment.getApplication(), null);
+		assertEquals(0, view.startPlay("0", "no-such-camera"));
+	}
+
+	private static int deadPort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
 	}
 
 	private <T extends Activity> T open(Class<T> c, Intent in) {
