@@ -367,7 +367,7 @@ public class BackendServer {
 		return msg("修改成功");
 	}
 
-	/** 头像上传；完善资料时一起带手机号、登录密码和支付密码 */
+	/** 头像上传；完善资料时一起带手机号、登录密码和支付密码，不带图片时头像不变 */
 	private JsonElement updatePhoto(Req r) {
 		JsonObject m = member(need(r, "MemberId"));
 		if (!opt(r, "Telephone").isEmpty()) {
@@ -379,7 +379,9 @@ public class BackendServer {
 		if (!opt(r, "PayPassword").isEmpty()) {
 			m.addProperty("PayPassword", opt(r, "PayPassword"));
 		}
-		m.addProperty("ImgView", upload(r));
+		if (r.file != null) {
+			m.addProperty("ImgView", upload(r));
+		}
 		return new JsonPrimitive(url(s(m, "ImgView")));
 	}
 

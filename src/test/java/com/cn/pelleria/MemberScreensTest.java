@@ -109,9 +109,10 @@ public class MemberScreensTest extends AppTestBase {
 
 	/**
 	 * Picks an avatar as a user does: the head → "拍照" (the camera writes its photo) or "从相册选择" (the gallery
-	 * returns a media document), then ClipActivity crops it and its result comes back.
+	 * returns the document doc of the given provider), then ClipActivity crops it and its result comes back.
 	 */
-	private static void pickAvatar(Activity a, int headId, boolean camera) throws Exception {
+	private static void pickAvatar(Activity a, int headId, String provider, String doc) throws Exception {
+		boolean camera = doc == null;
 		click(a, headId);
 		shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(camera ? 0 : 1);
 		Intent pick = shadowOf(a).getNextStartedActivity();
@@ -130,7 +131,7 @@ public class MemberScreensTest extends AppTestBase {
 			Gallery.path = photo.getPath();
 			Robolectric.setupContentProvider(Gallery.class, "media");
 			Robolectric.setupContentProvider(Gallery.class, "com.android.providers.media.documents");
-			data = new Intent().setData(DocumentsContract.buildDocumentUri("com.android.providers.media.documents", "image:7"));
+			data = new Intent().setData(DocumentsContract.buildDocumentUri(provider, doc));
 		}
 		shadowOf(a).receiveResult(pick, Activity.RESULT_OK, data);
 		Intent toClip = started(a, ClipActivity.class);
@@ -282,8 +283,11 @@ public class MemberScreensTest extends AppTestBase {
 		waitToast("性别修改成功");
 		assertEquals("女", text(a, R.id.my_sex));
 
-		pickAvatar(a, R.id.my_head_layout, true);
+		pickAvatar(a, R.id.my_head_layout, null, null);
 		waitToast("头像修改成功");
+		String photo = MyInformationCache.getInstance().getMyInfomation().getImgView();
+		pickAvatar(a, R.id.my_head_layout, "com.android.providers.downloads.documents", "42"); // from Downloads: no colon in its id
+		waitUntil(() -> !photo.equals(MyInformationCache.getInstance().getMyInfomation().getImgView()));
 		String head = MyInformationCache.getInstance().getMyInfomation().getImgView();
 		try (InputStream in = new URL(head).openStream()) { // the server keeps the cropped square
 			Bitmap served = BitmapFactory.decodeStream(in);
@@ -372,7 +376,7 @@ public class MemberScreensTest extends AppTestBase {
 		type(p, R.id.perfect_code, sms("13900000009"));
 		type(p, R.id.perfect_pwd, "654321");
 		type(p, R.id.perfect_repwd, "654321");
-		pickAvatar(p, R.id.perfect_head, false);
+		pickAvatar(p, R.id.perfect_head, "com.android.providers.media.documents", "image:7");
 		click(p, R.id.perfect_next);
 		assertTrue(p.findViewById(R.id.perfect_second_layout).isShown());
 		type(p, R.id.setup_paycode_paycode, "8888");
@@ -388,6 +392,36 @@ public class MemberScreensTest extends AppTestBase {
 		assertEquals("13900000009", info.getTelephone());
 		assertEquals("8888", info.getPayPassword());
 		assertTrue(info.getImgView().endsWith(".jpg"));
+	}
+
+	/** A member with an avatar (no head to pick) binds the number the code went to, without a photo. */
+	@Test
+	public void perfectInformationWithAnAvatarBindsTheNumberOfTheCode() throws Exception {
+		loggedIn("", "0"); // the sign-in account: no phone; it sets an avatar first
+		MyInformationCache.getInstance().init(new MyInformationEntity());
+		pickAvatar(start(MyInformationActivity.class, intent(MyInformationActivity.class)), R.id.my_head_layout, null, null);
+		waitToast("头像修改成功");
+		String head = MyInformationCache.getInstance().getMyInfomation().getImgView();
+		PerfectInformationActivity p = start(PerfectInformationActivity.class, intent(PerfectInformationActivity.class));
+		assertEquals(View.GONE, p.findViewById(R.id.perfect_head).getVisibility());
+		type(p, R.id.perfect_number, "13900000009");
+		click(p, R.id.perfect_getcode);
+		waitToast("验证码已发送，请注意查收");
+		type(p, R.id.perfect_code, sms("13900000009"));
+		type(p, R.id.perfect_number, "13900000008");
+		click(p, R.id.perfect_next);
+		waitToast("验证码错误");
+		type(p, R.id.perfect_number, "13900000009");
+		click(p, R.id.perfect_next);
+		type(p, R.id.setup_paycode_paycode, "8888");
+		type(p, R.id.setup_paycode_repaycode, "8888");
+		click(p, R.id.setup_paycode_complete);
+		waitToast("头像修改成功");
+		assertTrue(p.isFinishing());
+
+		personTab();
+		assertEquals("13900000009", MyInformationCache.getInstance().getMyInfomation().getTelephone());
+		assertEquals(head, MyInformationCache.getInstance().getMyInfomation().getImgView());
 	}
 
 	@Test
@@ -422,7 +456,7 @@ public class MemberScreensTest extends AppTestBase {
 		waitToast("请上传头像");
 		assertFalse(p.findViewById(R.id.perfect_second_layout).isShown());
 
-		pickAvatar(p, R.id.perfect_head, true);
+		pickAvatar(p, R.id.perfect_head, null, null);
 		click(p, R.id.perfect_next);
 		type(p, R.id.setup_paycode_paycode, "123");
 		click(p, R.id.setup_paycode_complete);

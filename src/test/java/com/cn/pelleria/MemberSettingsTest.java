@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 
@@ -104,6 +106,15 @@ public class MemberSettingsTest extends AppTestBase {
 		type(b, R.id.recharge_money_remind, "0");
 		click(b, R.id.recharge_ok);
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		type(b, R.id.recharge_money_remind, ".");
+		click(b, R.id.recharge_ok);
+		assertNull(popup());
+		// the payment choice cancelled: the amount can be sent again
+		type(b, R.id.recharge_money_remind, "100");
+		click(b, R.id.recharge_ok);
+		popup().getContentView().findViewById(R.id.recharge_cancel).performClick();
+		assertFalse(popup().isShowing());
+		assertEquals(View.VISIBLE, b.findViewById(R.id.recharge_ok).getVisibility());
 	}
 
 	/** Job 9: from the settings, a code to the member's phone, then the new pay password (md5To16) on the server. */
@@ -236,7 +247,7 @@ public class MemberSettingsTest extends AppTestBase {
 		assertEquals("13900000009", info("2").getTelephone());
 	}
 
-	/** Job 12: bad phone, unknown old phone and taken new phone (server messages), wrong code. */
+	/** Job 12: bad phone, unknown old phone and taken new phone (server messages), wrong code, a code sent to another number. */
 	@Test
 	public void changePhoneRefusals() throws Exception {
 		member("13800000002", "2");
@@ -253,10 +264,23 @@ public class MemberSettingsTest extends AppTestBase {
 		waitToast("验证码错误");
 		assertEquals(View.GONE, a.findViewById(R.id.update_phone_second_layout).getVisibility());
 		type(a, R.id.update_phone_code, codeSent(a, R.id.update_phone_getcode, "13800000002"));
+		type(a, R.id.update_phone_number, "13800000001"); // a code holds only for the number it went to
+		click(a, R.id.update_phone_next);
+		waitToast("验证码错误");
+		type(a, R.id.update_phone_number, "13800000002");
 		click(a, R.id.update_phone_next);
 		type(a, R.id.update_phone_newphone, "13800000001");
 		click(a, R.id.update_phone_getcode2);
 		waitToast("该手机号已被注册");
+		// a code to ...08; a minute later one to ...09, whose code goes in while the field is back at ...08
+		type(a, R.id.update_phone_newphone, "13900000008");
+		codeSent(a, R.id.update_phone_getcode2, "13900000008");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		type(a, R.id.update_phone_newphone, "13900000009");
+		type(a, R.id.update_phone_code2, codeSent(a, R.id.update_phone_getcode2, "13900000009"));
+		type(a, R.id.update_phone_newphone, "13900000008");
+		click(a, R.id.update_phone_ok);
+		waitToast("验证码错误");
 		assertEquals("13800000002", info("2").getTelephone());
 	}
 

@@ -62,7 +62,7 @@ public class VmatrixHttpClient {
 		return execute(post);
 	}
 
-	/** params 作为文本段，file 作为名为 "file" 的文件段 */
+	/** params 作为文本段，file 作为名为 "file" 的文件段（file 为 null 时不带文件段） */
 	public static String uploadSubmit(String url, Map<String, Object> params, File file) throws Exception {
 		MultipartEntityBuilder builder = MultipartEntityBuilder.create();
 		builder.setMode(HttpMultipartMode.RFC6532);
@@ -71,7 +71,9 @@ public class VmatrixHttpClient {
 		for (Map.Entry<String, Object> entry : params.entrySet()) {
 			builder.addTextBody(entry.getKey(), String.valueOf(entry.getValue()), text);
 		}
-		builder.addBinaryBody("file", file, ContentType.DEFAULT_BINARY, file.getName());
+		if (file != null) {
+			builder.addBinaryBody("file", file, ContentType.DEFAULT_BINARY, file.getName());
+		}
 		HttpPost post = new HttpPost(target(url));
 		post.setEntity(builder.build());
 		return execute(post);

@@ -132,6 +132,10 @@ public class AccountBlanceActivity extends BaseActivity {
 							if (mAccountModels.size() > 0) {
 								mAccountAdapter.setData(mAccountModels);
 								mExpandListView.expandGroup(0, true);
+							} else {
+								mReloadLayout.setVisibility(View.VISIBLE);
+								mExpandListView.setVisibility(View.GONE);
+								mEmptyView.setVisibility(View.VISIBLE);
 							}
 
 						} else {

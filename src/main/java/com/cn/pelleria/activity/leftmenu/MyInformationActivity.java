@@ -273,6 +273,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                     int actual_image_column_index = actualImageCursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                     actualImageCursor.moveToFirst();
                     AvatarManager.path = actualImageCursor.getString(actual_image_column_index);
+                    actualImageCursor.close();
                     Intent intent = new Intent(this, ClipActivity.class);
                     intent.putExtra("path", AvatarManager.path);
                     startActivityForResult(intent, 1003);
@@ -293,7 +294,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 if (data != null) {
                     Uri uris = data.getData();
                     String wholeID = DocumentsContract.getDocumentId(uris);
-                    String id = wholeID.split(":")[1];
+                    String id = wholeID.substring(wholeID.indexOf(":") + 1);
                     String strs[] = { MediaStore.Images.Media.DATA };
                     String sel = MediaStore.Images.Media._ID + "=?";
                     Cursor cursor = this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strs, sel, new String[] { id }, null);
@@ -340,7 +341,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
             String memberID = AppData.getInstance().getString("memberid", "");
             Map<String, Object> registParams = new HashMap<String, Object>();
             registParams.put("MemberId", memberID);
-            registParams.put("ImgFormat",  "."+names[1]);
+            registParams.put("ImgFormat",  "."+names[names.length - 1]);
             try {
                 strResult = VmatrixHttpClient.uploadSubmit("http://203.0.113.10/vmatrix/appMember/updatePhoto.do", registParams, file);
             } catch (Exception e) {

@@ -183,7 +183,7 @@ public class MyRecordsActivity extends BaseActivity {
             Log.i("records", "h = " + h);
             int i = entity.getShopName().length();
             Log.i("records", "i = " + i);
-            sp.setSpan(new TextAppearanceSpan(mContext, R.style.record_style0), sp.length() - entity.getShopName().length(),
+            sp.setSpan(new TextAppearanceSpan(mContext, R.style.record_style0), entity.getShopName().length(),
                     sp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             sp.setSpan(new TextAppearanceSpan(mContext, R.style.record_style1), 0, entity.getShopName().length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -193,7 +193,7 @@ public class MyRecordsActivity extends BaseActivity {
                 SpannableString sp0 = new SpannableString(sub_member);
                 int k = entity.getShopName().length();
                 Log.i("records", "k = " + k);
-                sp0.setSpan(new TextAppearanceSpan(mContext, R.style.record_style0), sp0.length() - entity.getDaodian().length(),
+                sp0.setSpan(new TextAppearanceSpan(mContext, R.style.record_style0), entity.getDaodian().length(),
                         sp0.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 sp0.setSpan(new TextAppearanceSpan(mContext, R.style.record_style1), 0, entity.getDaodian().length(),
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -58,6 +58,8 @@ public class PerfectInformationActivity extends BaseActivity implements
 	private TextView mCompleteView;
 	private CountDownTimer mCountDownTime;
 	private String mCodeStr = "";
+	/** 验证码发往的号码：验证码只对它有效 */
+	private String mCodePhone;
 	private ImageView mHeadView;
 	private String mTemppath;
 	private Bitmap mPhotoBtp;
@@ -120,6 +122,14 @@ public class PerfectInformationActivity extends BaseActivity implements
 		super.init();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mCountDownTime != null) {
+			mCountDownTime.cancel();
+		}
+	}
+
 	/**
 	 * 初始化两步页面切换的动画
 	 */
@@ -162,6 +172,7 @@ public class PerfectInformationActivity extends BaseActivity implements
 			mCountDownTime.start();
 
 			mCodeStr = VMX.getRandomSix();
+			mCodePhone = sphone;
 			String memberID = AppData.getInstance().getString(
 					"memberid", "");
 
@@ -227,7 +238,7 @@ public class PerfectInformationActivity extends BaseActivity implements
 						getString(R.string.message_error_pwd_unequal));
 				return;
 			}
-			if (!TextUtils.equals(mCode, mCodeStr)) {
+			if (!TextUtils.equals(mCode, mCodeStr) || !TextUtils.equals(mPhoneNumber, mCodePhone)) {
 				BaseToast.show(PerfectInformationActivity.this,
 						getString(R.string.message_error_code));
 				return;
@@ -301,8 +312,9 @@ public class PerfectInformationActivity extends BaseActivity implements
 
 		@Override
 		protected Object doInBackground(Object... params) {
-			File file = new File(mTemppath);
-			String[] tempStr = mTemppath.split("\\.");
+			// 已有头像时不选图片：不带图片上传
+			File file = mTemppath == null ? null : new File(mTemppath);
+			String[] tempStr = mTemppath == null ? null : mTemppath.split("\\.");
 			telephone = (String) params[0];
 			pwd = (String) params[1];
 			paypwd = (String) params[2];
@@ -315,7 +327,9 @@ public class PerfectInformationActivity extends BaseActivity implements
 			registParams.put("Telephone", telephone);
 			registParams.put("PayPassword", paypwd);
 			registParams.put("Lpassword", pwd);
-			registParams.put("ImgFormat", "." + tempStr[1]);
+			if (file != null) {
+				registParams.put("ImgFormat", "." + tempStr[tempStr.length - 1]);
+			}
 
 			try {
 				strResult = VmatrixHttpClient.uploadSubmit(

@@ -135,7 +135,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 		case R.id.recharge_ok:
 			String money = mMoneyRemindView.getText().toString();
 
-			if (TextUtils.isEmpty(money) || Double.valueOf(money) <= 0) {
+			if (TextUtils.isEmpty(money) || !money.matches("\\d+\\.?\\d*|\\.\\d+") || Double.valueOf(money) <= 0) {
 				BaseToast.show(this, getString(R.string.message_null_money));
 				return;
 			}
@@ -203,6 +203,7 @@ public class RechargeActivity extends BaseActivity implements View.OnClickListen
 				break;
 			case R.id.recharge_cancel:
 				mPopupWindow.dismiss();
+				mRechargeOk.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;

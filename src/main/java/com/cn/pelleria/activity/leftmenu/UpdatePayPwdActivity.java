@@ -64,6 +64,14 @@ public class UpdatePayPwdActivity extends BaseActivity implements
     super.init();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    if (mCountDownTime != null) {
+      mCountDownTime.cancel();
+    }
+  }
+
   private void initSecondView() {
     this.mSecondView = this.findViewById(R.id.update_pay_second);
     this.mCompleteView = (TextView) this.mSecondView.findViewById(R.id.update_pay_complete);

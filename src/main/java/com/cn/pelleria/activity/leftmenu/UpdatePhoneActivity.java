@@ -50,6 +50,9 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 	private Animation mHiddenAction;
 	private String mOldCodeStr="";
 	private String mNewCodeStr="";
+	/** 验证码发往的号码：验证码只对它有效 */
+	private String mOldCodePhone;
+	private String mNewCodePhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,6 +124,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				mCountDownTime = new AndroidUtil.TimeCount(60000L, 1000L,mOldGetCodeBtn);
 				mCountDownTime.start();
 				mOldCodeStr=VMX.getRandomSix();
+				mOldCodePhone=phone;
 				VmxParams params=new VmxParams();
 				params.put("telephone", phone);
 				params.put("messageCode", mOldCodeStr);
@@ -167,7 +171,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				BaseToast.show(this, getString(R.string.message_null_code));
 				return;
 			}
-			else if (!TextUtils.equals(acode, mOldCodeStr)) {
+			else if (!TextUtils.equals(acode, mOldCodeStr) || !TextUtils.equals(aphone, mOldCodePhone)) {
 				BaseToast.show(this, getString(R.string.message_error_code));
 				return;
 			}
@@ -190,6 +194,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 				mCountDownTime = new AndroidUtil.TimeCount(60000L, 1000L,mNewGetCodeBtn);
 				mCountDownTime.start();
 				mNewCodeStr=VMX.getRandomSix();
+				mNewCodePhone=newphone;
 
 				VmxParams newparams=new VmxParams();
 				newparams.put("telephone", newphone);
@@ -238,7 +243,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 			}else if (TextUtils.isEmpty(code)) {
 				BaseToast.show(this, getString(R.string.message_null_code));
 				return;
-			}else if (!TextUtils.equals(code, mNewCodeStr)) {
+			}else if (!TextUtils.equals(code, mNewCodeStr) || !TextUtils.equals(sphone, mNewCodePhone)) {
 				BaseToast.show(this, getString(R.string.message_error_code));
 				return;
 			}else{
@@ -253,7 +258,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 					public void onSuccess(String msg) {
 						BaseToast.show(UpdatePhoneActivity.this, getString(R.string.message_success_updatephone));
 						
-						MyInformationCache.getInstance().getMyInfomation().setTelephone(mNewPhoneView.getText().toString());
+						MyInformationCache.getInstance().getMyInfomation().setTelephone(sphone);
 						setResult(2000);
 						finish();
 					}
