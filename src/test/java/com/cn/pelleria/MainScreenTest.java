@@ -10,8 +10,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -35,22 +38,25 @@ import com.cn.pelleria.activity.leftmenu.MyRecordsActivity;
 import com.cn.pelleria.activity.leftmenu.PerfectInformationActivity;
 import com.cn.pelleria.activity.leftmenu.SettingsActivity;
 import com.cn.pelleria.activity.selection.SelectionDetailActivity;
-import com.cn.pelleria.activity.shop.LocationMapActivity;
 import com.cn.pelleria.activity.shop.ShopDetailActivity;
 import com.cn.pelleria.activity.shop.VideoListActivity;
 import com.cn.pelleria.common.SZY;
+import com.cn.pelleria.entity.ShopListInfoEntity;
 import com.cn.pelleria.data.MyInformationCache;
 import com.cn.pelleria.utils.AlertDialogF;
 import com.cn.pelleria.utils.AppData;
 import com.cn.pelleria.view.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.ArrayList;
 
 import stub.BackendServer;
 
@@ -173,6 +179,10 @@ public class MainScreenTest extends AppTestBase {
 		Intent in = nextStarted(m);
 		assertEquals(ShopDetailActivity.class.getName(), in.getComponent().getClassName());
 		assertEquals("S02", in.getStringExtra("ShopID"));
+		((ShopListInfoEntity) lv.getItemAtPosition(1 + lv.getHeaderViewsCount())).setSzyPort(""); // sent without a port
+		row(lv, 1).findViewById(R.id.play_iamge).performClick();
+		waitToast("该商家暂未开通视频");
+		assertNull(shadowOf(m).getNextStartedActivity());
 	}
 
 	/** Job 5: friends list, add button, a row opens the member; ending the relation there reloads the list. */
@@ -188,6 +198,16 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("13800000002", text(r, R.id.textPhone));
 		assertEquals("120", text(r, R.id.member_score_tv));
 		waitUntil(() -> loaded(r.findViewById(R.id.thumbPic), R.drawable.deafult_avatar));
+		// pulled down without a network: the list stops refreshing
+		ConnectivityManager cm = (ConnectivityManager) m.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo online = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		pull(lv, true);
+		layout();
+		ArrayList<View> refreshing = new ArrayList<View>();
+		page.findViewsWithText(refreshing, "正在刷新...", View.FIND_VIEWS_WITH_TEXT);
+		assertTrue(refreshing.isEmpty());
+		shadowOf(cm).setActiveNetworkInfo(online);
 		page.findViewById(R.id.home_right_iv).performClick();
 		assertEquals(AddMemberActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 
@@ -233,7 +253,7 @@ public class MainScreenTest extends AppTestBase {
 		}
 		int[] ids = { R.id.my_integral, R.id.my_balance, R.id.my_colection, R.id.my_records, R.id.my_messages,
 				R.id.my_settings, R.id.home_right_iv_settings };
-		Class<?>[] entries = { MenuScoreActivity.class, LocationMapActivity.class, MyConlectionsActivity.class,
+		Class<?>[] entries = { MenuScoreActivity.class, AccountBlanceActivity.class, MyConlectionsActivity.class,
 				MyRecordsActivity.class, MenuMessagesActivity.class, SettingsActivity.class, SettingsActivity.class };
 		for (int i = 0; i < ids.length; i++) {
 			page.findViewById(ids[i]).performClick();
@@ -252,9 +272,7 @@ public class MainScreenTest extends AppTestBase {
 		menu.findViewById(R.id.my_info).performClick();
 		assertEquals(MyInformationActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 		menu.findViewById(R.id.my_balance).performClick();
-		Intent map = nextStarted(m);
-		assertEquals(LocationMapActivity.class.getName(), map.getComponent().getClassName());
-		assertEquals("39.816971", map.getStringExtra("Lat"));
+		assertEquals(AccountBlanceActivity.class.getName(), nextStarted(m).getComponent().getClassName());
 		ListView menuItems = (ListView) menu.findViewById(R.id.left_menu_list);
 		menuItems.performItemClick(row(menuItems, 4), 4, 4);
 		assertEquals(MenuMessagesActivity.class.getName(), nextStarted(m).getComponent().getClassName());
@@ -286,6 +304,12 @@ public class MainScreenTest extends AppTestBase {
 		assertEquals("您还没有上传头像和绑定手机号，请先完善资料", text(alert().findViewById(R.id.textview_middle)));
 		alert().findViewById(R.id.button_right).performClick();
 		assertEquals(PerfectInformationActivity.class.getName(), nextStarted(m0).getComponent().getClassName());
+
+		// the member leaves the main screen before the check runs: nothing is asked, nothing fails
+		ActivityController<MainActivity> left = Robolectric.buildActivity(MainActivity.class, null).setup();
+		waitUntil(() -> "微信用户".equals(text(menu(left.get()), R.id.my_name)) && allAnswered());
+		left.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** A failed list shows the reload view; its button loads the list again. */

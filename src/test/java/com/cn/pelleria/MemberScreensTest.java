@@ -20,6 +20,7 @@ import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ExpandableListView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -190,6 +191,14 @@ public class MemberScreensTest extends AppTestBase {
 		ExpandableListView cards = (ExpandableListView) b.findViewById(R.id.category_new_expandList);
 		waitUntil(() -> cards.getExpandableListAdapter().getGroupCount() == 3);
 		assertEquals("时光咖啡", ((AccountModel) cards.getExpandableListAdapter().getGroup(2)).getBrandCNName());
+		// opening 时光咖啡 closes 味道江南: each brand's arrow shows its own state
+		clickRow(cards, 4);
+		waitUntil(() -> "时光咖啡".equals(text(row(cards, 2), R.id.account_name)));
+		int[] arrows = { R.drawable.icon_right_arrow, R.drawable.icon_right_arrow, R.drawable.icon_bottom_arrow };
+		for (int i = 0; i < arrows.length; i++) {
+			assertEquals(b.getDrawable(arrows[i]).getConstantState(),
+					((ImageView) row(cards, i).findViewById(R.id.account_arrow)).getDrawable().getConstantState());
+		}
 	}
 
 	@Test

@@ -114,6 +114,7 @@ public class AccountExpandableListAdapter extends BaseExpandableListAdapter {
 		holder.name.setText(models.get(groupPosition).getBrandCNName());
 		holder.balance.setText(context.getString(R.string.common_yuan, models
 				.get(groupPosition).getRecharge()));
+		holder.arrow.setImageResource(isExpanded ? R.drawable.icon_bottom_arrow : R.drawable.icon_right_arrow);
 		return convertView;
 	}
 
@@ -130,16 +131,12 @@ public class AccountExpandableListAdapter extends BaseExpandableListAdapter {
 	@Override
 	public void onGroupCollapsed(int groupPosition) {
 		System.out.println(groupPosition + "CollapsedCollapsedCollapsed");
-		parentItems.get(groupPosition).arrow
-				.setImageResource(R.drawable.icon_right_arrow);
 	}
 
 	@Override
 	public void onGroupExpanded(int groupPosition) {
 		System.out.println(groupPosition + "ExpandedExpandedExpandedExpanded"
 				+ "--" + parentItems.size());
-		parentItems.get(groupPosition).arrow
-				.setImageResource(R.drawable.icon_bottom_arrow);
 	}
 
 	@Override

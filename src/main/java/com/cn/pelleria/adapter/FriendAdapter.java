@@ -75,6 +75,8 @@ public class FriendAdapter extends BaseAdapter {
 			holder.mMemberLabel.setBackgroundResource(R.drawable.relation_primary);
 		}else if("2".equals(mList.get(position).get("Mtype").toString())){
 			holder.mMemberLabel.setBackgroundResource(R.drawable.relation_secondary);
+		}else{
+			holder.mMemberLabel.setBackgroundResource(0);
 		}
 		
 		if(mList.get(position).get("MemberScore") == null || TextUtils.isEmpty(""+mList.get(position).get("MemberScore"))){

@@ -120,7 +120,7 @@ public class SelectionAdapter extends BaseAdapter {
 		// The old price is passed as the argument of the common_yuan format string.
 		holder.mOldPriceText.setText(mContext.getString(R.string.common_yuan, entity.getOldPrice()));
 		holder.mBrandText.setText(entity.getBrandCNName());
-		holder.mOldPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
+		holder.mOldPriceText.getPaint().setFlags(holder.mOldPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 设置中划线
 		holder.mSloganText.setText(entity.getSlogan());
 
 		// 购买按钮的点击事件，暂无操作

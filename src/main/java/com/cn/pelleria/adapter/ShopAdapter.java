@@ -107,9 +107,12 @@ public class ShopAdapter extends BaseAdapter {
 				// The address and port go into shared static fields before the checks. They stay
 				// set even when the checks fail or there is no network.
 				SZY.SERVER_IPADDRESS = new String[] { entity.getSzyIp() };
-				// A null port becomes 0, which fails the check below. A port that is not a number
-				// throws NumberFormatException here.
-				SZY.SERVER_PORT = (entity.getSzyPort() == null ? 0 : Integer.valueOf(entity.getSzyPort()));
+				// A null, empty or non-numeric port becomes 0, which fails the check below.
+				try {
+					SZY.SERVER_PORT = Integer.valueOf(entity.getSzyPort());
+				} catch (NumberFormatException e) {
+					SZY.SERVER_PORT = 0;
+				}
 
 				if (AndroidUtil.isNetworkConnected(mContext)) {
 					// The user name, password and address must all be non-empty and the port

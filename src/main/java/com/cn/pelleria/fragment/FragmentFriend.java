@@ -149,6 +149,8 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 
 			if (AndroidUtil.isNetworkConnected(getActivity())) {
 				initData(refreshView);
+			} else {
+				refreshView.onRefreshComplete();
 			}
 
 		}

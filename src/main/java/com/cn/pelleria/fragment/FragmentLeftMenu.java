@@ -31,7 +31,6 @@ import com.cn.pelleria.activity.leftmenu.MyInformationActivity;
 import com.cn.pelleria.activity.leftmenu.MyRecordsActivity;
 import com.cn.pelleria.activity.leftmenu.PerfectInformationActivity;
 import com.cn.pelleria.activity.leftmenu.SettingsActivity;
-import com.cn.pelleria.activity.shop.LocationMapActivity;
 import com.cn.pelleria.data.MyInformationCache;
 import com.cn.pelleria.entity.MyInformationEntity;
 import com.cn.pelleria.http.VmatrixHandlerLogic;
@@ -243,9 +242,9 @@ public class FragmentLeftMenu extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mUnreadReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	/**
@@ -320,6 +319,9 @@ public class FragmentLeftMenu extends Fragment implements View.OnClickListener {
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (!isAdded()) {
+					return;
+				}
 				MyInformationEntity mCheckInfo = MyInformationCache.getInstance().getMyInfomation();
 				String msessage = "";
 				if (TextUtils.isEmpty(mCheckInfo.getTelephone()) || TextUtils.isEmpty(mCheckInfo.getImgView())) {
@@ -389,10 +391,8 @@ public class FragmentLeftMenu extends Fragment implements View.OnClickListener {
 		 * 账户余额
 		 */
 		case R.id.my_balance:
-			Intent location = new Intent(getActivity(), LocationMapActivity.class);
-			location.putExtra("Lat", "39.816971");
-			location.putExtra("Lng", "116.481157");
-			startActivity(location);
+			Intent moneyintent = new Intent(getActivity(), AccountBlanceActivity.class);
+			startActivity(moneyintent);
 			break;
 
 		/**

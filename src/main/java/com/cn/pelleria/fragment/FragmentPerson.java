@@ -26,7 +26,6 @@ import com.cn.pelleria.activity.leftmenu.MyConlectionsActivity;
 import com.cn.pelleria.activity.leftmenu.MyInformationActivity;
 import com.cn.pelleria.activity.leftmenu.MyRecordsActivity;
 import com.cn.pelleria.activity.leftmenu.SettingsActivity;
-import com.cn.pelleria.activity.shop.LocationMapActivity;
 import com.cn.pelleria.data.MyInformationCache;
 import com.cn.pelleria.entity.MyInformationEntity;
 import com.cn.pelleria.http.VmatrixHandlerLogic;
@@ -176,9 +175,9 @@ public class FragmentPerson extends Fragment implements View.OnClickListener {
 	}
 
 	@Override
-	public void onDestroy() {
+	public void onDestroyView() {
 		getActivity().unregisterReceiver(mUnreadReceiver);
-		super.onDestroy();
+		super.onDestroyView();
 	}
 
 	@Override
@@ -204,9 +203,7 @@ public class FragmentPerson extends Fragment implements View.OnClickListener {
 			startActivity(intent);
 			break;
 		case R.id.my_balance:
-			intent = new Intent(getActivity(),LocationMapActivity.class);
-			intent.putExtra("Lat", "39.816971");
-			intent.putExtra("Lng", "116.481157");
+			intent = new Intent(getActivity(),AccountBlanceActivity.class);
 			startActivity(intent);
 			break;
 		case R.id.my_colection:

@@ -62,6 +62,9 @@ public class FragmentSelection extends Fragment {
 
 	private boolean isHaveNewdata = false;
 
+	private String mProvince = "北京市";
+	private String mCity = "北京市";
+
 	public FragmentSelection() {
 
 	}
@@ -81,7 +84,7 @@ public class FragmentSelection extends Fragment {
 		
 		initView(v);
 		
-		initData("北京市", "北京市", "", mCurrentPage, null);
+		initData(mProvince, mCity, "", mCurrentPage, null);
 		
 		upVersion();
 		return v;
@@ -106,7 +109,7 @@ public class FragmentSelection extends Fragment {
 
 						@Override
 						public void onClick(View v) {
-							initData("北京", "北京市", "", mCurrentPage, null);
+							initData(mProvince, mCity, "", mCurrentPage, null);
 						}
 					});
 		}
@@ -233,7 +236,7 @@ public class FragmentSelection extends Fragment {
 	}
 	
 	private void getMoreData(final PullToRefreshBase<ListView> refreshView) {
-		initData("北京市", "北京市", "", mCurrentPage, refreshView);
+		initData(mProvince, mCity, "", mCurrentPage, refreshView);
 	}
 
 	class MyOnRefreshListener implements
@@ -255,7 +258,7 @@ public class FragmentSelection extends Fragment {
 			refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
 			mCurrentPage = 1;
 			isHaveNewdata = false;
-			initData("北京市", "北京市", "", 1, refreshView);
+			initData(mProvince, mCity, "", 1, refreshView);
 
 		}
 
@@ -318,11 +321,12 @@ public class FragmentSelection extends Fragment {
 		switch (requestCode) {
 		case 2000:
 			Bundle b = data.getExtras();
-			String province = b.getString("province");
-			String city = b.getString("city");
+			mProvince = b.getString("province");
+			mCity = b.getString("city");
 			mCurrentPage = 1;
-			initData(province,city,"",mCurrentPage,null);
-			Log.i("selection",province + " "+city);
+			isHaveNewdata = false;
+			initData(mProvince,mCity,"",mCurrentPage,null);
+			Log.i("selection",mProvince + " "+mCity);
 			
 			break;
 		default:

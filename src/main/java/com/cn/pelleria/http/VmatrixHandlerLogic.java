@@ -85,6 +85,7 @@ public class VmatrixHandlerLogic {
 				    }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mOnOrderHandleListener.onFailure("1000","返回失败");
 				}
 			}else{
 				mOnOrderHandleListener.onFailure("1000","返回失败");
@@ -147,6 +148,7 @@ public class VmatrixHandlerLogic {
 				    }
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mOnOrderHandleListener.onFailure("1000","返回失败");
 				}
 			}else{
 				mOnOrderHandleListener.onFailure("1000","返回失败");

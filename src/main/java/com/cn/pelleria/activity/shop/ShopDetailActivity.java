@@ -597,8 +597,12 @@ public class ShopDetailActivity extends BaseActivity implements
 			String szy_username = mEntity.getSzy().getSzyUserName();
 			String szy_pwd = mEntity.getSzy().getSzyPassword();
 			SZY.SERVER_IPADDRESS = new String[] { mEntity.getSzy().getSzyIp() };
-			SZY.SERVER_PORT = Integer
-					.valueOf(mEntity.getSzy().getSzyPort());
+			try {
+				SZY.SERVER_PORT = Integer
+						.valueOf(mEntity.getSzy().getSzyPort());
+			} catch (NumberFormatException e) {
+				SZY.SERVER_PORT = 0;
+			}
 
 			if (!AndroidUtil.isNetworkConnected(this)) {
 				BaseToast.show(this, "网络连接失败，请重新连接");
