@@ -4,16 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -30,7 +33,9 @@ import com.cn.pelleria.utils.AppData;
 import com.cn.pelleria.view.cropper.ClipActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -173,6 +178,8 @@ public class AccountJobsTest extends AppTestBase {
 		waitToast("验证码错误");
 		assertEquals(View.GONE, reg.findViewById(R.id.regist_second_layout).getVisibility());
 		type(reg, R.id.regist_code, sms("13900000008"));
+		refusedForAnotherPhone(reg, R.id.regist_number, "13900000007", R.id.regist_next, R.id.regist_second_layout);
+		type(reg, R.id.regist_number, "13900000008");
 		click(reg, R.id.regist_next);
 		fillSecondStep(reg, "", "a1", "a2", "12", "12");
 		click(reg, R.id.regist_complete);
@@ -230,6 +237,7 @@ public class AccountJobsTest extends AppTestBase {
 		click(fp, R.id.forget_next);
 		waitToast("验证码错误");
 		type(fp, R.id.forget_code, sms("13800000002"));
+		refusedForAnotherPhone(fp, R.id.forget_number, "13800000001", R.id.forget_next, R.id.forget_second_layout);
 		type(fp, R.id.forget_newpwd, "new888");
 		type(fp, R.id.forget_renewpwd, "new999");
 		click(fp, R.id.forget_ok);
@@ -265,11 +273,26 @@ public class AccountJobsTest extends AppTestBase {
 		click(first, R.id.first_clause);
 		Intent clause = shadowOf(first).getNextStartedActivity();
 		assertOpens(ClauseActivity.class, clause);
-		assertFalse(start(ClauseActivity.class, clause).isFinishing());
+		ClauseActivity terms = start(ClauseActivity.class, clause);
+		assertFalse(terms.isFinishing());
+		assertEquals("使用条款", text(terms, R.id.other_title));
+		assertEquals(WebViewActivity.PROTOCOL_HTML,
+				shadowOf((WebView) terms.findViewById(R.id.webview)).getLastLoadDataWithBaseURL().data);
 		click(first, R.id.first_disclaimer);
 		Intent disclaimer = shadowOf(first).getNextStartedActivity();
 		assertOpens(DisclaimerActivity.class, disclaimer);
 		assertFalse(start(DisclaimerActivity.class, disclaimer).isFinishing());
+	}
+
+	@Test
+	public void closedFirstScreenStopsSwappingItsBackground() {
+		ActivityController<FirstActivity> first = Robolectric.buildActivity(FirstActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+		View bg = first.get().findViewById(R.id.first_bg_anim);
+		Drawable shown = bg.getBackground();
+		first.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+		assertSame(shown, bg.getBackground());
 	}
 
 	// ------------------------------------------------------------------ helpers
@@ -290,6 +313,15 @@ public class AccountJobsTest extends AppTestBase {
 		type(login, R.id.login_pwd, pwd);
 		click(login, R.id.login_login);
 		return login;
+	}
+
+	/** The typed code went to another phone than the one typed now: the next step is refused. */
+	private static void refusedForAnotherPhone(Activity a, int number, String phone, int next, int secondStep) {
+		type(a, number, phone);
+		ShadowToast.reset();
+		click(a, next);
+		assertEquals("验证码错误", ShadowToast.getTextOfLatestToast());
+		assertEquals(View.GONE, a.findViewById(secondStep).getVisibility());
 	}
 
 	private static void fillSecondStep(Activity a, String name, String pwd, String repwd, String pay, String repay) {

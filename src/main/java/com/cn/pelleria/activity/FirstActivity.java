@@ -92,6 +92,12 @@ public class FirstActivity extends BaseActivity implements View.OnClickListener 
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * 停止时关闭加载对话框
      */

@@ -113,6 +113,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                 mCountDownTime = new AndroidUtil.TimeCount(60000,1000,mGetCodeBtn);
                 mCountDownTime.start();
                 mCodeStr = VMX.getRandomSix();
+                mPhoneStr = phone;
                 String memberID = AppData.getInstance().getString("memberid","");
                 VmxParams params = new VmxParams();
                 params.put("telephone",phone);
@@ -159,7 +160,7 @@ public class ForgetPasswordActivity extends BaseActivity implements View.OnClick
                     BaseToast.show(this,getString(R.string.message_null_code));
                     return;
                 }
-                if (!TextUtils.equals(acode,mCodeStr)){
+                if (!TextUtils.equals(acode,mCodeStr) || !TextUtils.equals(aphone,mPhoneStr)){
                     BaseToast.show(this,getString(R.string.message_error_code));
                     return;
                 }

@@ -70,6 +70,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
     private int mCurrentStep = 0;
 
     private String mCodeStr = "";
+    /** 验证码发往的手机号 */
+    private String mCodePhone = "";
     
     private PopupWindow mSexPopupWindow;
     
@@ -178,6 +180,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 mCountDownTime = new AndroidUtil.TimeCount(60000, 1000, mGetCodeView);
                 mCountDownTime.start();
                 mCodeStr = VMX.getRandomSix();
+                mCodePhone = sphone;
                 VmxParams params = new VmxParams();
                 params.put("telephone", sphone);
                 params.put("messageCode", mCodeStr);
@@ -235,7 +238,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     BaseToast.show(RegistActivity.this, getString(R.string.message_null_code));
                     return;
                 }
-                if (!TextUtils.equals(code, mCodeStr))
+                if (!TextUtils.equals(code, mCodeStr) || !TextUtils.equals(phone, mCodePhone))
                 {
                     BaseToast.show(RegistActivity.this, getString(R.string.message_error_code));
                     return;
@@ -415,9 +418,13 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                     Uri photoUri = data.getData();
                     String[] proj = { MediaStore.Images.Media.DATA };
                     Cursor cursor = managedQuery(photoUri, proj, null, null, null);
-                    int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                    cursor.moveToFirst();
-                    AvatarManager.path = cursor.getString(column_index);
+                    int column_index = cursor == null ? -1 : cursor.getColumnIndex(MediaStore.Images.Media.DATA);
+                    AvatarManager.path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+                    if (AvatarManager.path == null)
+                    {
+                        BaseToast.show(RegistActivity.this, "图片加载失败");
+                        return;
+                    }
                     Intent cropIntent2 = new Intent(RegistActivity.this, ClipActivity.class);
                     cropIntent2.putExtra("path", AvatarManager.path);
                     startActivityForResult(cropIntent2, 1003);

@@ -11,7 +11,7 @@ import com.cn.pelleria.activity.BaseActivity;
  */
 public class WebViewActivity extends BaseActivity {
 
-	private static final String PROTOCOL_HTML = "<html><head><meta charset=\"utf-8\"/>"
+	public static final String PROTOCOL_HTML = "<html><head><meta charset=\"utf-8\"/>"
 			+ "<style>body{font-size:15px;color:#333333;line-height:1.6;padding:4px;}h3{font-size:16px;}</style></head><body>"
 			+ "<h3>一、协议的范围</h3>"
 			+ "<p>本协议是您与本应用运营方之间关于注册、登录和使用本应用各项服务所订立的协议。您点击注册或使用本应用，即表示您已阅读并同意本协议的全部内容。</p>"
