@@ -27,6 +27,7 @@ import com.cn.pelleria.view.cropper.ClipActivity;
 import com.cn.pelleria.view.pullrefresh.PullToRefreshListView;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -158,6 +159,10 @@ public class MemberRelationTest extends AppTestBase {
 		View pop = popup().getContentView();
 		pop.findViewById(R.id.add_ok).performClick();
 		assertEquals("请设置可用金额", ShadowToast.getTextOfLatestToast());
+		((EditText) pop.findViewById(R.id.money_number)).setText(".");
+		ShadowToast.reset();
+		pop.findViewById(R.id.add_ok).performClick();
+		assertEquals("请设置可用金额", ShadowToast.getTextOfLatestToast());
 		((EditText) pop.findViewById(R.id.money_number)).setText("150.01");
 		pop.findViewById(R.id.add_ok).performClick();
 		assertEquals("分配金额不能超过您的余额", ShadowToast.getTextOfLatestToast());
@@ -225,9 +230,36 @@ public class MemberRelationTest extends AppTestBase {
 		type(c, R.id.automatic_money, "1000.01");
 		click(c, R.id.automatic_ok);
 		assertEquals("请上传头像", ShadowToast.getTextOfLatestToast());
+		// a gallery answer with no file path behind it
+		click(c, R.id.automatic_head);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent pick = shadowOf(c).getNextStartedActivity();
+		shadowOf(c).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://photos.example/1")));
+		assertEquals("图片加载失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(c).getNextStartedActivity());
 		takeAvatar(c);
+		type(c, R.id.automatic_money, ".");
+		click(c, R.id.automatic_ok);
+		assertEquals("请设置可用金额", ShadowToast.getTextOfLatestToast());
+		type(c, R.id.automatic_money, "1000.01");
 		click(c, R.id.automatic_ok);
 		assertEquals("分配金额不能超过您的余额", ShadowToast.getTextOfLatestToast());
+		// balance not known here: the server weighs the amount
+		AppData.getInstance().setString("money", "");
+		click(c, R.id.automatic_ok);
+		waitToast("注册失败，请稍后重试");
 		assertFalse(c.isFinishing());
+	}
+
+	@Test
+	public void memberDetailWithoutBrandList() {
+		loggedIn("13800000003", "3");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), MemberDetailActivity.class);
+		in.putExtra("Source", "AddMemberActivity");
+		in.putExtra("Mtype", "5");
+		in.putExtra("Data", "{\"MemberId\":\"2\",\"MemberName\":\"李娜\",\"MemberScore\":\"80\",\"Balance\":\"0.00\"}");
+		MemberDetailActivity d = start(MemberDetailActivity.class, in);
+		assertEquals("李娜", text(d, R.id.name_tv));
+		assertEquals("", text(d, R.id.place_tv));
 	}
 }

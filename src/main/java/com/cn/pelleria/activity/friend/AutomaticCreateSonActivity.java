@@ -92,7 +92,7 @@ public class AutomaticCreateSonActivity extends BaseActivity implements
 			String moneyCache = AppData.getInstance().getString("money", "");
 			if (TextUtils.isEmpty(username)) {
 				BaseToast.show(this, getString(R.string.message_null_name));
-			} else if (TextUtils.isEmpty(money)) {
+			} else if (TextUtils.isEmpty(money) || ".".equals(money)) {
 				BaseToast.show(this, getString(R.string.message_set_money));
 			} else if (TextUtils.isEmpty(tel)) {
 				BaseToast.show(this, getString(R.string.message_null_phone));
@@ -102,7 +102,7 @@ public class AutomaticCreateSonActivity extends BaseActivity implements
 			} else if (mPhotoBtp == null) {
 				BaseToast.show(this, getString(R.string.message_null_head));
 			}
-			else if(Double.valueOf(money) > Double.valueOf(moneyCache)){
+			else if(!TextUtils.isEmpty(moneyCache) && Double.valueOf(money) > Double.valueOf(moneyCache)){
 				BaseToast.show(this, getString(R.string.message_faild_money));
 			}else {
 				new RegistThread().execute();
@@ -132,10 +132,13 @@ public class AutomaticCreateSonActivity extends BaseActivity implements
 					String[] proj = { MediaStore.Images.Media.DATA };
 					Cursor cursor = managedQuery(thisUri, proj, null, null,
 							null);
-					int column_index = cursor
-							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-					cursor.moveToFirst();
-					AvatarManager.path = cursor.getString(column_index);
+					int column_index = cursor == null ? -1 : cursor
+							.getColumnIndex(MediaStore.Images.Media.DATA);
+					AvatarManager.path = column_index >= 0 && cursor.moveToFirst() ? cursor.getString(column_index) : null;
+					if (AvatarManager.path == null) {
+						BaseToast.show(this, "图片加载失败");
+						return;
+					}
 					Intent intent2 = new Intent(this, ClipActivity.class);
 					intent2.putExtra("path", AvatarManager.path);
 

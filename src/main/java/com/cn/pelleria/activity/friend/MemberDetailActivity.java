@@ -175,7 +175,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 
 		mMemberId = map.get("MemberId").toString();
 		mNameTv.setText(map.get("MemberName").toString());  
-		if(TextUtils.isEmpty(""+map.get("MemberScore"))){
+		if(map.get("MemberScore") == null || TextUtils.isEmpty(""+map.get("MemberScore"))){
 			mIntegralTv.setText("0");
 		}else{
 			mIntegralTv.setText(""+map.get("MemberScore"));
@@ -184,7 +184,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 		mSignatureTv.setText(""+map.get("Signature"));
 		String str ="";
 		mSetMoneyText.setText(""+map.get("Balance"));
-		if(!TextUtils.isEmpty(""+map.get("BrandList"))){
+		if(map.get("BrandList") instanceof List){
 			List<Map<String, String>> list= (List<Map<String, String>>) map.get("BrandList");
 			for (int i = 0; i < list.size(); i++) {
 				str += list.get(i).get("BrandCNName").toString()+"\n";
@@ -272,17 +272,17 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 			case R.id.add_ok: 
 				String money = AppData.getInstance().getString("money", "");
 				if("FatherSetMoney".equals(mSetMoneyMark)){
-					if(TextUtils.isEmpty(mMoneyNumber.getText().toString())){ 
+					if(TextUtils.isEmpty(mMoneyNumber.getText().toString()) || ".".equals(mMoneyNumber.getText().toString())){ 
 						BaseToast.show(MemberDetailActivity.this, getString(R.string.message_set_money));
-					}else if(Double.valueOf(mMoneyNumber.getText().toString())>Double.valueOf(money)){ 
+					}else if(!TextUtils.isEmpty(money) && Double.valueOf(mMoneyNumber.getText().toString())>Double.valueOf(money)){ 
 						BaseToast.show(MemberDetailActivity.this, getString(R.string.message_faild_money));
 					}else{
 						addMember("FatherSetMoney");
 					}
 				}else{
-					if(TextUtils.isEmpty(mMoneyNumber.getText().toString())){ 
+					if(TextUtils.isEmpty(mMoneyNumber.getText().toString()) || ".".equals(mMoneyNumber.getText().toString())){ 
 						BaseToast.show(MemberDetailActivity.this, getString(R.string.message_set_money));
-					}else if(Double.valueOf(mMoneyNumber.getText().toString())>Double.valueOf(money)){ 
+					}else if(!TextUtils.isEmpty(money) && Double.valueOf(mMoneyNumber.getText().toString())>Double.valueOf(money)){ 
 						BaseToast.show(MemberDetailActivity.this, getString(R.string.message_faild_money));
 					}else{
 						addMember("Father");
