@@ -4,9 +4,11 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
@@ -34,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 import java.time.Duration;
@@ -150,7 +153,24 @@ public class VideoJobsTest extends AppTestBase {
 			TextView tip = (TextView) open(PlayActivity.class, next).findViewById(R.id.clicktorefresh);
 			assertEquals(View.VISIBLE, tip.getVisibility());
 			assertEquals("未开通视频服务", tip.getText().toString());
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading == null || !loading.isShowing());
 		}
+	}
+
+	@Test
+	public void closedListGetsNoLateLoginAnswer() throws Exception {
+		ActivityController<VideoListActivity> list;
+		try (ServerSocket silent = new ServerSocket(0)) {
+			SZY.SERVER_IPADDRESS = new String[] { "127.0.0.1" };
+			SZY.SERVER_PORT = silent.getLocalPort();
+			list = Robolectric.buildActivity(VideoListActivity.class, videoIntent("szydemo")).setup();
+			list.pause().stop().destroy();
+		}
+		// the server is gone, the login gives up: the closed list opens nothing
+		waitUntil(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof ConnectThread));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(shadowOf(list.get()).getNextStartedActivity());
 	}
 
 	@Test

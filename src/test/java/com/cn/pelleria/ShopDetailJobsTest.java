@@ -33,11 +33,15 @@ import com.cn.pelleria.activity.shop.WriteCommentActivity;
 import com.cn.pelleria.common.SZY;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.Set;
 
 public class ShopDetailJobsTest extends AppTestBase {
 
@@ -259,6 +263,43 @@ public class ShopDetailJobsTest extends AppTestBase {
 		tap(liked, R.id.other_title_right_like);
 		waitToast("已取消收藏");
 		assertEquals(R.drawable.icon_like, iconOf(liked, R.id.other_title_right_like));
+	}
+
+	@Test
+	public void failedDetailLoadsSayWhy() {
+		loggedIn("13800000001", "1");
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), SelectionDetailActivity.class);
+		in.putExtra("DiscountID", "D99");
+		Activity discount = start(SelectionDetailActivity.class, in);
+		waitToast("该折扣不存在");
+		in = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
+		in.putExtra("ShopID", "S99");
+		Activity shop = start(ShopDetailActivity.class, in);
+		waitToast("该商铺不存在");
+		click(shop, R.id.other_title_right_like);
+		for (Activity a : new Activity[] { discount, shop }) {
+			assertFalse(a.findViewById(R.id.loading_layout).isShown());
+		}
+	}
+
+	@Test
+	public void bannerThreadEndsWithTheScreen() {
+		loggedIn("13800000001", "1");
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		Intent in = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
+		in.putExtra("ShopID", "S01");
+		ActivityController<ShopDetailActivity> shop = Robolectric.buildActivity(ShopDetailActivity.class, in).setup();
+		Thread[] banner = new Thread[1];
+		waitUntil(() -> {
+			Thread.getAllStackTraces().forEach((t, trace) -> {
+				if (!before.contains(t) && Arrays.toString(trace).contains(ShopDetailActivity.class.getName())) {
+					banner[0] = t;
+				}
+			});
+			return banner[0] != null;
+		});
+		shop.pause().stop().destroy();
+		waitUntil(() -> !banner[0].isAlive());
 	}
 
 	@Test

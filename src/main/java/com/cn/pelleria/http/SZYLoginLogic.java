@@ -95,7 +95,9 @@ public class SZYLoginLogic {
                         Message msg2 = new Message();
                         msg2.what = nRet;
                         msg2.obj = sMsg;
-                        mLoginHandler.sendMessage(msg2);
+                        if (mLoginHandler != null) {
+                            mLoginHandler.sendMessage(msg2);
+                        }
                     }
                     break;
 
@@ -110,7 +112,9 @@ public class SZYLoginLogic {
                     Message msg2 = new Message();
                     msg2.what = nRet;
                     msg2.obj = sMsg;
-                    mLoginHandler.sendMessage(msg2);
+                    if (mLoginHandler != null) {
+                        mLoginHandler.sendMessage(msg2);
+                    }
                 }
                 break;
             }
@@ -133,7 +137,9 @@ public class SZYLoginLogic {
             msg.what = 12;
             msg.arg1 = nType;
             msg.obj = getResultList(brieflists);
-            mVideoListHandler.sendMessage(msg);
+            if (mVideoListHandler != null) {
+                mVideoListHandler.sendMessage(msg);
+            }
         }
     };
 

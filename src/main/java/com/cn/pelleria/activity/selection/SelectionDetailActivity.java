@@ -295,7 +295,9 @@ public class SelectionDetailActivity extends BaseActivity implements
 
 					@Override
 					public void onFailure(String error, String msg) {
-
+						mAnimationDrawable.stop();
+						mLoadingLayout.setVisibility(View.GONE);
+						BaseToast.show(SelectionDetailActivity.this, msg);
 					}
 				});
 	}
@@ -304,6 +306,9 @@ public class SelectionDetailActivity extends BaseActivity implements
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.selection_detail_shop_layout:
+			if (mEntity.getBrandShopMap() == null) {
+				break;
+			}
 			Intent in = new Intent(this, ShopDetailActivity.class);
 			in.putExtra("ShopID", mEntity.getBrandShopMap()
 					.getShopId());

@@ -173,8 +173,8 @@ public class PlayActivity extends BaseActivity {
 	
 	@Override
 	protected void init() {
-		showLoadingDialog();
 		if (getIntent().getBooleanExtra("isHaveCamera", true)) {
+			showLoadingDialog();
 			mRefreshTV.setVisibility(View.GONE);
 			mShopName=getIntent().getStringExtra("name");
 			setTitle(mNodeInfo.getsNodeName());

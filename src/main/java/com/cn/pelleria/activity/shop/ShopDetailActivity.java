@@ -101,7 +101,7 @@ public class ShopDetailActivity extends BaseActivity implements
 	private AnimationDrawable mAnimationDrawable;
 
 	private AtomicInteger what = new AtomicInteger(0);
-	private boolean isContinue = true;
+	private volatile boolean isContinue = true;
 	private static final int TAB_INTRODUCTION = 1;
 	private static final int TAB_COMMENT = 2;
 	private int mCurrentTab = 0;
@@ -324,6 +324,8 @@ public class ShopDetailActivity extends BaseActivity implements
 					@Override
 					public void onFailure(String errorCode, final String msg) {
 						System.out.println(msg);
+						mLoadingLayout.setVisibility(View.GONE);
+						BaseToast.show(ShopDetailActivity.this, msg);
 					}
 				});
 	}
@@ -636,6 +638,9 @@ public class ShopDetailActivity extends BaseActivity implements
 			shareUtil.postShare(this);
 			break;
 		case R.id.other_title_right_like:
+			if (mEntity == null) {
+				break;
+			}
 			String memberID = AppData.getInstance().getString(
 					"memberid", "");
 			VmxParams params = new VmxParams();
@@ -740,7 +745,7 @@ public class ShopDetailActivity extends BaseActivity implements
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				while (true) {
+				while (!isDestroyed()) {
 					if (isContinue) {
 						viewHandler.sendEmptyMessage(what.get());
 						whatOption();

@@ -232,6 +232,8 @@ public class VideoListActivity extends BaseActivity{
     protected void onDestroy() {
         super.onDestroy();
         mCurrentNodesList.clear();
+        SZYLoginLogic.getInstance().setLoginHandler(null);
+        SZYLoginLogic.getInstance().setVidelListHandler(null);
     }
 
     @Override
