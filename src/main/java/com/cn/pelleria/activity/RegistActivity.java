@@ -460,7 +460,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
             registParams.put("Lpassword", mPwdView.getText().toString());
             registParams.put("MemberName", mUsernameView.getText().toString());
             registParams.put("PayPassword", mPaycodeView.getText().toString());
-            registParams.put("ImgFormat",  "." + split[1]);
+            registParams.put("ImgFormat",  "." + split[split.length - 1]);
             try
             {
                 strResult = VmatrixHttpClient.uploadSubmit("http://203.0.113.10/vmatrix/appMember/appEnroll.do", registParams, file);

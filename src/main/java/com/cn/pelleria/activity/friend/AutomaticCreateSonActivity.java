@@ -182,7 +182,7 @@ public class AutomaticCreateSonActivity extends BaseActivity implements
 			automaticParams.put("MemberName", mAutomaticUsername.getText()
 					.toString());
 			automaticParams.put("Balance", mAutomaticMoney.getText().toString());
-			automaticParams.put("ImgFormat", "." + typePath[1]);
+			automaticParams.put("ImgFormat", "." + typePath[typePath.length - 1]);
 
 			try {
 				strResult = VmatrixHttpClient.uploadSubmit("http://203.0.113.10/vmatrix/appMember/appAddChiled.do",
