@@ -64,10 +64,12 @@ public class ShopDetailJobsTest extends AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	private static Intent shopIntent(String shopId) {
+		return new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class).putExtra("ShopID", shopId);
+	}
+
 	private static ShopDetailActivity openShop(String shopId) {
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		in.putExtra("ShopID", shopId);
-		ShopDetailActivity a = start(ShopDetailActivity.class, in);
+		ShopDetailActivity a = start(ShopDetailActivity.class, shopIntent(shopId));
 		waitUntil(() -> a.findViewById(R.id.find_detail_content).getVisibility() == View.VISIBLE);
 		return a;
 	}
@@ -272,9 +274,7 @@ public class ShopDetailJobsTest extends AppTestBase {
 		in.putExtra("DiscountID", "D99");
 		Activity discount = start(SelectionDetailActivity.class, in);
 		waitToast("该折扣不存在");
-		in = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		in.putExtra("ShopID", "S99");
-		Activity shop = start(ShopDetailActivity.class, in);
+		Activity shop = start(ShopDetailActivity.class, shopIntent("S99"));
 		waitToast("该商铺不存在");
 		click(shop, R.id.other_title_right_like);
 		for (Activity a : new Activity[] { discount, shop }) {
@@ -286,9 +286,7 @@ public class ShopDetailJobsTest extends AppTestBase {
 	public void bannerThreadEndsWithTheScreen() {
 		loggedIn("13800000001", "1");
 		Set<Thread> before = Thread.getAllStackTraces().keySet();
-		Intent in = new Intent(RuntimeEnvironment.getApplication(), ShopDetailActivity.class);
-		in.putExtra("ShopID", "S01");
-		ActivityController<ShopDetailActivity> shop = Robolectric.buildActivity(ShopDetailActivity.class, in).setup();
+		ActivityController<ShopDetailActivity> shop = Robolectric.buildActivity(ShopDetailActivity.class, shopIntent("S01")).setup();
 		Thread[] banner = new Thread[1];
 		waitUntil(() -> {
 			Thread.getAllStackTraces().forEach((t, trace) -> {
