@@ -264,7 +264,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
         } else {
             switch (requestCode) {
             // 如果是直接从相册获取
-            case 1001:
+            case AvatarManager.REQUEST_ALBUM:
                 if (data != null) {
                     // 得到图片的全路径
                     Uri uri = data.getData();
@@ -281,7 +281,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 }
                 return;
             // 如果是调用相机拍照时
-            case 1000:
+            case AvatarManager.REQUEST_CAMERA:
                 AvatarManager.path = AvatarManager.photoSavePath + AvatarManager.photoSaveName;
                 File file = new File(AvatarManager.path);
                 Uri u = Uri.fromFile(file);
@@ -290,7 +290,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
                 startActivityForResult(intent, 1003);
                 break;
             //在4.4系统以上的处理
-            case 1002:
+            case AvatarManager.REQUEST_ALBUM_KITKAT:
                 if (data != null) {
                     Uri uris = data.getData();
                     String wholeID = DocumentsContract.getDocumentId(uris);

@@ -395,8 +395,8 @@ public class PerfectInformationActivity extends BaseActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case 1001:
-		case 1002:
+		case AvatarManager.REQUEST_ALBUM:
+		case AvatarManager.REQUEST_ALBUM_KITKAT:
 			// 从相册选取图片后进入裁剪
 			if (data == null) {
 				return;
@@ -415,7 +415,7 @@ public class PerfectInformationActivity extends BaseActivity implements
 				startActivityForResult(clipIntent, 1003);
 			}
 			break;
-		case 1000:
+		case AvatarManager.REQUEST_CAMERA:
 			// 拍照后进入裁剪
 			AvatarManager.path = AvatarManager.photoSavePath
 					+ AvatarManager.photoSaveName;
