@@ -24,6 +24,7 @@ import com.cn.pelleria.R;
 import com.cn.pelleria.activity.BaseActivity;
 import com.cn.pelleria.data.MyInformationCache;
 import com.cn.pelleria.entity.MyInformationEntity;
+import com.cn.pelleria.fragment.FragmentPerson;
 import com.cn.pelleria.http.VmatrixHandlerLogic;
 import com.cn.pelleria.http.VmatrixHttpClient;
 import com.cn.pelleria.http.VmxParams;
@@ -221,7 +222,7 @@ public class MyInformationActivity extends BaseActivity implements View.OnClickL
     @Override
     public void onBackPressed() {
         if (infoHasChanged) {
-            setResult(4001);
+            setResult(FragmentPerson.RESULT_INFO_CHANGED);
             sendBroadcast(new Intent("update_head"));
         }
         super.onBackPressed();

@@ -259,7 +259,7 @@ public class UpdatePhoneActivity extends BaseActivity implements View.OnClickLis
 						BaseToast.show(UpdatePhoneActivity.this, getString(R.string.message_success_updatephone));
 						
 						MyInformationCache.getInstance().getMyInfomation().setTelephone(sphone);
-						setResult(2000);
+						setResult(MyInformationActivity.RESULT_UPDATE_PHONE);
 						finish();
 					}
 					

@@ -73,7 +73,7 @@ public class UpdateUsernameActivity extends BaseActivity implements View.OnClick
 					public void onSuccess(String msg) {
 						MyInformationCache.getInstance().getMyInfomation().setMemberName(username);
 						BaseToast.show(UpdateUsernameActivity.this, getString(R.string.message_success_update_username));
-						setResult(2002);
+						setResult(MyInformationActivity.RESULT_UPDATE_USERNAME);
 						finish();
 						
 					}
