@@ -418,14 +418,14 @@ public final class ServerConnection implements MessageHandler
     /**
      * 连接到数据服务器
      * 
-     * @param paramString IP地址字符串
+     * @param host IP地址字符串
      *            
-     * @param paramInt 端口号
+     * @param port 端口号
      *            
      */
-    public final boolean connect(String paramString, int paramInt)
+    public final boolean connect(String host, int port)
     {
-        return this.transport.connect(paramString, paramInt);
+        return this.transport.connect(host, port);
     }
 
     public final boolean isConnected()
