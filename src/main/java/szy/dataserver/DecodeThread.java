@@ -15,7 +15,7 @@ public final class DecodeThread extends Thread
 
 	private int sampleRate;// 采样率
 	private int channels;// 声道
-	private int frameFlags;// 结构体标识
+	private int bitsPerSample;// 采样位数
 
 	private boolean stopped = true;// 线程关闭标识
 	private GSMCodec gsmCodec = null;// 音频解码类对象
@@ -120,7 +120,7 @@ public final class DecodeThread extends Thread
 					int nLength = 0;
 					int codecType = (int) (packet.getHeader() >> 28);// 获取音频类型
 					sampleRate = (int) (packet.getHeader() & 0xffff);// 获取音频采样率
-					frameFlags = (int) ((packet.getHeader() >> 16) & 0xff);// 获取结构标记
+					bitsPerSample = (int) ((packet.getHeader() >> 16) & 0xff);// 获取音频采样位数
 					channels = (int) ((packet.getHeader() >> 24) & 0x0f);// 获取音频声道
 
 					switch (codecType)// 根据类型解码
@@ -184,7 +184,7 @@ public final class DecodeThread extends Thread
 									System.arraycopy(pcmData, 0, outData, 0, nCount);
 									if (listener != null)// 回调
 									{
-										listener.onAudioData(outData, outData.length, sampleRate, frameFlags, channels);
+										listener.onAudioData(outData, outData.length, sampleRate, bitsPerSample, channels);
 									}
 								}
 								else
@@ -231,7 +231,7 @@ public final class DecodeThread extends Thread
 						{
 							if (listener != null)// 回调
 							{
-								listener.onAudioData(pcmData, nLength, sampleRate, frameFlags, channels);
+								listener.onAudioData(pcmData, nLength, sampleRate, bitsPerSample, channels);
 							}
 						}
 					}
