@@ -88,14 +88,14 @@ public class PacketBuilder
 		{
 			reset();// 重置缓冲区
 
-			byte[] tl = "1".getBytes();// 类别标记
+			byte[] byteType = "1".getBytes();// 类别标记
 			byte[] byteLoginName = szLoginName.getBytes();// 将登陆标识转为数组
 			byte[] bytesPass = szPass.getBytes();// 将登陆密码转为数组
 			byte[] dataType = new byte[20];// 类别标记数组
 			byte[] dataLoginName = new byte[30];// 登陆标识数组
 			byte[] dataPass = new byte[30];// 登陆密码数组
 
-			System.arraycopy(tl, 0, dataType, 0, tl.length);// 转换类别标记
+			System.arraycopy(byteType, 0, dataType, 0, byteType.length);// 转换类别标记
 			System.arraycopy(byteLoginName, 0, dataLoginName, 0, Math.min(byteLoginName.length, 30));// 转换登陆标识，超出30字节截断
 			System.arraycopy(bytesPass, 0, dataPass, 0, Math.min(bytesPass.length, 30));// 转换登陆密码，超出30字节截断
 
@@ -121,13 +121,13 @@ public class PacketBuilder
 		{
 			reset();// 重置缓冲区
 
-			byte[] tl = "88888".getBytes();// 类别标记
+			byte[] byteType = "88888".getBytes();// 类别标记
 			byte[] byteLoginName = szLoginName.getBytes();// 将登陆标识转为数组
-			byte[] dataLoginName = new byte[20];// 类别标记数组
-			byte[] dataPass = new byte[30];// 登陆标识数组
+			byte[] dataType = new byte[20];// 类别标记数组
+			byte[] dataLoginName = new byte[30];// 登陆标识数组
 
-			System.arraycopy(tl, 0, dataLoginName, 0, tl.length);// 转换类别标记
-			System.arraycopy(byteLoginName, 0, dataPass, 0, Math.min(byteLoginName.length, 30));// 转换登陆标识，超出30字节截断
+			System.arraycopy(byteType, 0, dataType, 0, byteType.length);// 转换类别标记
+			System.arraycopy(byteLoginName, 0, dataLoginName, 0, Math.min(byteLoginName.length, 30));// 转换登陆标识，超出30字节截断
 
 			byte[] headerByte = reverseString("").getBytes();// 获取包头数组
 
@@ -137,9 +137,9 @@ public class PacketBuilder
 
 			appendByte((byte) 1);// 写入命令字
 
-			appendBytes(dataLoginName, 20);// 写入类别标记
+			appendBytes(dataType, 20);// 写入类别标记
 
-			appendBytes(dataPass, 30);// 写入登陆标识
+			appendBytes(dataLoginName, 30);// 写入登陆标识
 
 			bytePacket = new byte[needLength];
 
