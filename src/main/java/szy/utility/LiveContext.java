@@ -13,7 +13,7 @@ final class LiveContext {
 	String password = "";
 	String clientId = "";// 设备标识
 	String loginInfo = "";// 服务器附带的提示信息
-	int serverConfig = 5;// 连接命令服务器的超时（秒）
+	int connectTimeout = 5;// 连接命令服务器的超时（秒）
 	SdkHandle2 loginListener;
 	CameraListCallback cameraListCallback;
 	LiveCallback liveCallback;

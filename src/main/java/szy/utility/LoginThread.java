@@ -16,7 +16,7 @@ public final class LoginThread extends Thread {
 	}
 	
 	public final void run() {
-		ClientRuntime.getInstance().getServerManager().init(client.serverConfig);
+		ClientRuntime.getInstance().getServerManager().init(client.connectTimeout);
 		if (ClientRuntime.getInstance().getServerManager().connect(2)) {
 			ServerCommand response = ClientRuntime.getInstance().getServerManager().getSession().login(
 					client.userName, client.password, client.clientId, "2.1.6", 8L);
