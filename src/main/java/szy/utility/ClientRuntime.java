@@ -105,9 +105,9 @@ public final class ClientRuntime {
 	/**
 	 * 按父节点ID和节点ID查找已加载的节点，没有则返回null
 	 */
-	public synchronized ServerNodeInfo getServerNode(String termId, String sessionId) {
-		ServerNodeInfo node = findServerNode(sessionId);
-		if (node != null && node.getsParentId().equals(termId)) {
+	public synchronized ServerNodeInfo getServerNode(String parentId, String nodeId) {
+		ServerNodeInfo node = findServerNode(nodeId);
+		if (node != null && node.getsParentId().equals(parentId)) {
 			return node;
 		}
 		return null;
