@@ -72,8 +72,8 @@ final class PlayViewDataListener implements DataListener {
 	}
 	
 	@Override
-	public final void onStatusChanged(int msg) {
-		switch (msg) {
+	public final void onStatusChanged(int status) {
+		switch (status) {
 		case -5:
 			if (playView.clientCallback != null) {				
 				playView.clientCallback.infoCallback(104, "服务器信息认证失败，无法获取到摄像头信息");
