@@ -29,19 +29,19 @@ public class ServerCommand {
         // Uses the platform default charset, so non-ASCII patterns match only bytes encoded the
         // same way.
         byte[] strbuffer=str.getBytes();
-        int tmpKey;
+        int matched;
         for (int j=0;j<bs.length;j++){
-            tmpKey=0;
+            matched=0;
             for (int k=0;k<strbuffer.length;k++){
                 // Bytes past the end of bs never count, so a match that is cut off at the tail is
                 // not reported.
                 if (j+k<bs.length&&bs[j+k]==strbuffer[k]){
-                    tmpKey++;
+                    matched++;
                 }
             }
             // Returns the first offset of the match. An empty str matches at 0 unless bs is empty,
             // in which case the result is -1.
-            if (tmpKey==strbuffer.length){
+            if (matched==strbuffer.length){
                 return j;
             }
         }
@@ -49,18 +49,18 @@ public class ServerCommand {
     }
 
     public static int readLittleEndianInt(byte[] bs,int start){
-        int tmpKey = -1;
+        int value = -1;
         // Returns -1 when fewer than four bytes remain from start. Four 0xFF bytes also decode to
         // -1.
         if (bs.length>=start+4){
-            tmpKey=0;
+            value=0;
             for (int i=start+3;i>=start;i--){
                 // The byte at start is least significant: the shifts are 0, 8, 16 and 24. Example:
                 // 01 00 00 00 gives 1, and 00 01 00 00 gives 256.
-                tmpKey|=(bs[i]&0xFF)<<((i-start)<<3);
+                value|=(bs[i]&0xFF)<<((i-start)<<3);
             }
         }
-        return tmpKey;
+        return value;
     }
 
     public static long readUnsignedLong(byte[] bs,int offset,int len,Boolean isLittle){
@@ -400,7 +400,7 @@ public class ServerCommand {
                 if (sSupportClarity!=null){
                     try{
                         // supported clarities as a bitmask: "1" -> 1, "2" -> 2, "3" -> 4
-                        int tmpKey=0;
+                        int mask=0;
                         bInPosition=sSupportClarity.indexOf(",");
                         tmpStr=sSupportClarity.substring(0,bInPosition);
                         // Each entry holds '&'-separated clarity codes. Example: "1&3" gives 1|4 =
@@ -408,13 +408,13 @@ public class ServerCommand {
                         String [] cls=tmpStr.split("&");
                         for (String clarity : cls) {
                             if ("1".equals(clarity))
-                                tmpKey=tmpKey|1;
+                                mask=mask|1;
                             else if ("2".equals(clarity))
-                                tmpKey=tmpKey|2;
+                                mask=mask|2;
                             else if ("3".equals(clarity))
-                                tmpKey=tmpKey|4;
+                                mask=mask|4;
                         }
-                        nodeInfo.setnSupportclaritylist(tmpKey);
+                        nodeInfo.setnSupportclaritylist(mask);
                         sSupportClarity=sSupportClarity.substring(bInPosition+1);
                     }catch (Exception e){
                         e.printStackTrace();
@@ -434,32 +434,32 @@ public class ServerCommand {
         String sCamList=(String)map.get("cameraidlist");
         String sVideoLiveSwitchList=(String)map.get("videoliveswitchlist");
         // A missing cameraidlist is not caught and throws to the caller.
-        int tmpKey=sCamList.indexOf(",");
+        int pos=sCamList.indexOf(",");
         CameraLiveState liveState;
-        while (tmpKey>0){
+        while (pos>0){
             String tmpStr;
             liveState=new CameraLiveState();
             try {
-                liveState.setCameraid(sCamList.substring(0,tmpKey));
-                tmpStr=sCamList.substring(tmpKey+1);
+                liveState.setCameraid(sCamList.substring(0,pos));
+                tmpStr=sCamList.substring(pos+1);
                 sCamList=tmpStr;
             } catch (Exception e) {
                 e.printStackTrace();
             }
             if (sVideoLiveSwitchList!=null){
                 try {
-                    // tmpKey is reused for the switch list. It is reset from sCamList at the end
+                    // pos is reused for the switch list. It is reset from sCamList at the end
                     // of each pass, so the loop condition still follows the camera ids.
-                    tmpKey=sVideoLiveSwitchList.indexOf(",");
-                    tmpStr=sVideoLiveSwitchList.substring(0,tmpKey);
+                    pos=sVideoLiveSwitchList.indexOf(",");
+                    tmpStr=sVideoLiveSwitchList.substring(0,pos);
                     liveState.setLivestate(Integer.valueOf(tmpStr));
-                    sVideoLiveSwitchList=sVideoLiveSwitchList.substring(tmpKey+1);
+                    sVideoLiveSwitchList=sVideoLiveSwitchList.substring(pos+1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
             sList.add(liveState);
-            tmpKey=sCamList.indexOf(",");
+            pos=sCamList.indexOf(",");
         }
         return sList;
     }
