@@ -145,8 +145,7 @@ public class ServerCommand {
         }else if (type==3) {
             hashMap.put("commandtype","Cap-CS");
         }
-        String commandStr=XmlTool.xmlEncoder(hashMap);
-        return commandStr;
+        return XmlTool.xmlEncoder(hashMap);
     }
 
     public static ServerCommand parseLoginResult(Map map){
@@ -182,7 +181,7 @@ public class ServerCommand {
         hashMap.put("commandname","1002");
         hashMap.put("userid", ClientRuntime.getInstance().getUserId());
         hashMap.put("nodeid",nodeid);
-        return encodeCommand((HashMap<String,String>)hashMap,1,commandid);
+        return encodeCommand(hashMap,1,commandid);
     }
 
     public static LinkedList<ServerNodeInfo> parseNodeList(Map map){
@@ -204,8 +203,7 @@ public class ServerCommand {
                 nodeInfo=new ServerNodeInfo();
                 try {
                     nodeInfo.setsNodeId(sNodeId.substring(0,bInPosition));
-                    tmpStr=sNodeId.substring(bInPosition+1);
-                    sNodeId=tmpStr;
+                    sNodeId=sNodeId.substring(bInPosition+1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -297,8 +295,7 @@ public class ServerCommand {
                 nodeInfo=new ServerNodeInfo();
                 try {
                     nodeInfo.setsNodeId(sNodeId.substring(0,bInPosition));
-                    tmpStr=sNodeId.substring(bInPosition+1);
-                    sNodeId=tmpStr;
+                    sNodeId=sNodeId.substring(bInPosition+1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -441,8 +438,7 @@ public class ServerCommand {
             liveState=new CameraLiveState();
             try {
                 liveState.setCameraid(sCamList.substring(0,pos));
-                tmpStr=sCamList.substring(pos+1);
-                sCamList=tmpStr;
+                sCamList=sCamList.substring(pos+1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
