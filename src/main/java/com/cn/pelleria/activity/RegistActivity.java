@@ -402,7 +402,7 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
         }
         switch (requestCode)
         {
-            case 1000:
+            case AvatarManager.REQUEST_CAMERA:
                 AvatarManager.path = AvatarManager.photoSavePath + AvatarManager.photoSaveName;
                 Uri.fromFile(new File(AvatarManager.path));
                 
@@ -411,8 +411,8 @@ public class RegistActivity extends BaseActivity implements View.OnClickListener
                 startActivityForResult(cropIntent, 1003);
                 break;
                 
-            case 1001:
-            case 1002:
+            case AvatarManager.REQUEST_ALBUM:
+            case AvatarManager.REQUEST_ALBUM_KITKAT:
                 if (data != null)
                 {
                     Uri photoUri = data.getData();

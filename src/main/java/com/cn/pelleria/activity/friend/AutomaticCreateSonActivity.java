@@ -117,7 +117,7 @@ public class AutomaticCreateSonActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 1000:// 拍照
+			case AvatarManager.REQUEST_CAMERA:// 拍照
 				AvatarManager.path = AvatarManager.photoSavePath
 						+ AvatarManager.photoSaveName;
 				Uri.fromFile(new File(AvatarManager.path));
@@ -125,8 +125,8 @@ public class AutomaticCreateSonActivity extends BaseActivity implements
 				intent1.putExtra("path", AvatarManager.path);
 				startActivityForResult(intent1, 1003);
 				break;
-			case 1001:
-			case 1002:// 相册
+			case AvatarManager.REQUEST_ALBUM:
+			case AvatarManager.REQUEST_ALBUM_KITKAT:// 相册
 				if (data != null) {
 					Uri thisUri = data.getData();
 					String[] proj = { MediaStore.Images.Media.DATA };
