@@ -432,7 +432,7 @@ public class MemberDetailActivity extends BaseActivity implements OnClickListene
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 		} else {
 			switch (requestCode) { 
 			
