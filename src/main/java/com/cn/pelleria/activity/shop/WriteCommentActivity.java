@@ -55,7 +55,7 @@ public class WriteCommentActivity extends BaseActivity {
 						new VmatrixHandlerLogic.OnOrderHandleListener() {
 							@Override
 							public void onSuccess(String msg) {
-								setResult(1000);
+								setResult(ShopDetailActivity.RESULT_COMMENTS);
 								BaseToast.show(WriteCommentActivity.this, getString(R.string.message_success_comments));
 								finish();
 							}
