@@ -187,8 +187,8 @@ public class SelectionDetailActivity extends BaseActivity implements
 				params, new VmatrixHandlerLogic.OnOrderHandleListener() {
 
 					@Override
-					public void onSuccess(String statusCode) {
-						mEntity = GsonTools.getResult(statusCode,
+					public void onSuccess(String json) {
+						mEntity = GsonTools.getResult(json,
 								SelectionDetailInfoEntity.class);
 						if (mEntity != null) {
 							List<SelectionDetailInfoEntity.ShopImglist> imgsList = mEntity
@@ -331,7 +331,7 @@ public class SelectionDetailActivity extends BaseActivity implements
 					params, new VmatrixHandlerLogic.OnOrderHandleListener() {
 
 						@Override
-						public void onSuccess(String statusCode) {
+						public void onSuccess(String json) {
 
 							BaseToast.show(
 									SelectionDetailActivity.this,
