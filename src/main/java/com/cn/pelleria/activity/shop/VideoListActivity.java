@@ -63,9 +63,9 @@ public class VideoListActivity extends BaseActivity{
     protected void init() {
         mDialog = new WaitDialog(VideoListActivity.this, "正在获取...", R.anim.waiting_gif);
         if (getIntent() != null) {
-            String USERNAME = getIntent().getStringExtra("szy_username");  //获取摄像头的用户名
-            String PASSWORD = getIntent().getStringExtra("szy_pwd");  //获取摄像头密码
-            SZYLoginLogic.getInstance().szyLogin(USERNAME,PASSWORD, Utils.getDeviceKey(this));
+            String username = getIntent().getStringExtra("szy_username");  //获取摄像头的用户名
+            String password = getIntent().getStringExtra("szy_pwd");  //获取摄像头密码
+            SZYLoginLogic.getInstance().szyLogin(username,password, Utils.getDeviceKey(this));
             SZYLoginLogic.getInstance().setLoginHandler(mHandler);
         }
 
