@@ -34,7 +34,6 @@ import com.cn.pelleria.utils.WaitDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.LinkedList;
 
 @SuppressLint({ "HandlerLeak", "InlinedApi", "NewApi" })
@@ -257,9 +256,7 @@ public class PlayActivity extends BaseActivity {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Calendar c = Calendar.getInstance();
         c.add(Calendar.DATE, -7);
-        Date monday = c.getTime();
-        String preMonday = sdf.format(monday);
-        return preMonday;
+        return sdf.format(c.getTime());
     }
     
     /**
