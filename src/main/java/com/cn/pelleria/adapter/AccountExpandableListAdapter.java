@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.cn.pelleria.R;
 import com.cn.pelleria.entity.AccountModel;
-import com.cn.pelleria.entity.AccountSubModel;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,11 +62,11 @@ public class AccountExpandableListAdapter extends BaseExpandableListAdapter {
 			holder = (ChildViewHolder) convertView.getTag();
 		}
 
-		String name = ((AccountSubModel) models.get(groupPosition).getBrandVipList()
-				.get(childPosition)).getMemberName();
+		String name = models.get(groupPosition).getBrandVipList()
+				.get(childPosition).getMemberName();
 		holder.name.setText(name);
-		holder.balance.setText(context.getString(R.string.common_yuan, ((AccountSubModel) models
-				.get(groupPosition).getBrandVipList().get(childPosition))
+		holder.balance.setText(context.getString(R.string.common_yuan, models
+				.get(groupPosition).getBrandVipList().get(childPosition)
 				.getRecharge()));
 
 		return convertView;

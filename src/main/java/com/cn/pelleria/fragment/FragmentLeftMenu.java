@@ -159,7 +159,7 @@ public class FragmentLeftMenu extends Fragment implements View.OnClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 
-			switch ((int) arg2) {
+			switch (arg2) {
 
 			case 0:
 				Intent scoreintent = new Intent(getActivity(), MenuScoreActivity.class);

@@ -174,7 +174,7 @@ public class FragmentSelection extends Fragment {
 								} else {
 									mSelectionAdatper.setData(mSelectionList);
 									mSelectionAdatper.notifyDataSetChanged();
-									((ListView) mSelectionListView.getRefreshableView()).setSelection(oldIndex);
+									mSelectionListView.getRefreshableView().setSelection(oldIndex);
 								}
 								mReloadLayout.setVisibility(View.GONE);
 							}

@@ -184,7 +184,7 @@ public class FragmentShop extends Fragment{
 							}else{
 								mFindAdatper.setData(mFindList);
 								mFindAdatper.notifyDataSetChanged();
-								((ListView) mFindListView.getRefreshableView()).setSelection(oldIndex);
+								mFindListView.getRefreshableView().setSelection(oldIndex);
 							}
 							mReloadLayout.setVisibility(View.GONE);
 						}
