@@ -64,8 +64,7 @@ public class VmatrixHandlerLogic {
 
 		@Override
 		protected String doInBackground(Void... params) {
-			 String jsonObject = VmatrixHttpClient.get(mUrl, mParams.getParams());
-			 return jsonObject;
+			 return VmatrixHttpClient.get(mUrl, mParams.getParams());
 		}
 
 		@Override
@@ -81,7 +80,7 @@ public class VmatrixHandlerLogic {
 				    }else if(json.getString("Stats").equals("205")){
 				    	mOnOrderHandleListener.onFailure(json.getString("Stats"),"系统错误，操作失败");
 				    }else{
-				    	mOnOrderHandleListener.onFailure(json.getString("Stats"), json.getString("Result").toString());
+				    	mOnOrderHandleListener.onFailure(json.getString("Stats"), json.getString("Result"));
 				    }
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -144,7 +143,7 @@ public class VmatrixHandlerLogic {
 				    }else if(json.getString("Stats").equals("205")){
 				    	mOnOrderHandleListener.onFailure(json.getString("Stats"),"系统错误，操作失败");
 				    }else{
-				    	mOnOrderHandleListener.onFailure(json.getString("Stats"), json.getString("Result").toString());
+				    	mOnOrderHandleListener.onFailure(json.getString("Stats"), json.getString("Result"));
 				    }
 				} catch (JSONException e) {
 					e.printStackTrace();
