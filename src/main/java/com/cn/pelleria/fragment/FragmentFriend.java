@@ -197,16 +197,16 @@ public class FragmentFriend extends Fragment implements View.OnClickListener {
 		VmatrixHandlerLogic.getInstance(getActivity()).post("http://203.0.113.10/vmatrix/appMember/findChildrenMember.do", params, new VmatrixHandlerLogic.OnOrderHandleListener() {
 
 			@Override
-			public void onSuccess(String requestUrl) {
+			public void onSuccess(String json) {
 				mReloadLayout.setVisibility(View.GONE);
-				if (TextUtils.isEmpty(requestUrl) || "null".equals(requestUrl)) {
+				if (TextUtils.isEmpty(json) || "null".equals(json)) {
 					mReloadLayout.setVisibility(View.VISIBLE);
 					mEmptyView.setVisibility(View.VISIBLE);
 					if (refreshView != null) {
 						refreshView.onRefreshComplete();
 					}
 				} else {
-					mList = GsonTools.getListData(requestUrl);
+					mList = GsonTools.getListData(json);
 
 					if (mList.size() > 0) {
 

@@ -211,8 +211,8 @@ public class FragmentLeftMenu extends Fragment implements View.OnClickListener {
 		params.put("memberId", memberID);
 		VmatrixHandlerLogic.getInstance(getActivity()).post("http://203.0.113.10/vmatrix/appMember/memberInfo.do", params, new VmatrixHandlerLogic.OnOrderHandleListener() {
 			@Override
-			public void onSuccess(String requestUrl) {
-				MyInformationEntity mData = GsonTools.getResult(requestUrl, MyInformationEntity.class);
+			public void onSuccess(String json) {
+				MyInformationEntity mData = GsonTools.getResult(json, MyInformationEntity.class);
 
 				MyInformationCache.getInstance().init(mData);
 

@@ -147,9 +147,9 @@ public class FragmentPerson extends Fragment implements View.OnClickListener {
 				new VmatrixHandlerLogic.OnOrderHandleListener() {
 
 					@Override
-					public void onSuccess(String HttpResultCode) {
+					public void onSuccess(String json) {
 
-						MyInformationEntity entity = GsonTools.getResult(HttpResultCode, MyInformationEntity.class);
+						MyInformationEntity entity = GsonTools.getResult(json, MyInformationEntity.class);
 						MyInformationCache.getInstance().init(entity);
 						mMyHead.setTag(entity.getImgView());
 						ImageUtil.setThumbnailView(entity.getImgView(),new ImageUtil.ImageCallback() {

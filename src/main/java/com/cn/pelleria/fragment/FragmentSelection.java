@@ -149,14 +149,14 @@ public class FragmentSelection extends Fragment {
 				"http://203.0.113.10/vmatrix/appDiscount/appFindDiscountList.do", params,
 				new VmatrixHandlerLogic.OnOrderHandleListener() {
 					@Override
-					public void onSuccess(String HttpResultCode) {
-						if (!TextUtils.isEmpty(HttpResultCode)) {
+					public void onSuccess(String json) {
+						if (!TextUtils.isEmpty(json)) {
 
 							Gson gson = new Gson();
 							final Type type = new TypeToken<ArrayList<SelectionListInfoEntity>>() {
 							}.getType();
 							List<SelectionListInfoEntity> selectionList = gson.fromJson(
-									HttpResultCode, type);
+									json, type);
 
 							if (selectionList.size() > 0) {
 								if (mSelectionList == null)
@@ -217,8 +217,8 @@ public class FragmentSelection extends Fragment {
 		VmatrixHandlerLogic.getInstance(getActivity()).post("http://203.0.113.10/vmatrix//appEdition/checkForUpdate.do", params, new VmatrixHandlerLogic.OnOrderHandleListener() {
 			
 			@Override
-			public void onSuccess(String httpResultCode) {
-				UpdateInfo update = GsonTools.getResult(httpResultCode, UpdateInfo.class);
+			public void onSuccess(String json) {
+				UpdateInfo update = GsonTools.getResult(json, UpdateInfo.class);
 				if (!TextUtils.isEmpty(update.getRevision()) && null != update.getRevision() && !DeviceInfos.getVersion(getActivity()).equals(update.getRevision())) {
 					if (!TextUtils.isEmpty(update.getDownloadUrl())) {
 						AppUpVersion upVersion = new AppUpVersion();
