@@ -1,5 +1,6 @@
 package com.cn.pelleria.fragment;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -235,7 +236,7 @@ public class FragmentPerson extends Fragment implements View.OnClickListener {
 
 		Context context = getActivity();
 
-		if (resultCode == 0)
+		if (resultCode == Activity.RESULT_CANCELED)
 			return;
 
 		switch (requestCode) {

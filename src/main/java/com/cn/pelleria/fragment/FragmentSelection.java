@@ -315,7 +315,7 @@ public class FragmentSelection extends Fragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		if (resultCode == 0)
+		if (resultCode == Activity.RESULT_CANCELED)
 			return;
 
 		switch (requestCode) {
