@@ -490,7 +490,7 @@ public class BackendServer {
 	private JsonElement consumptionList(Req r) {
 		String id = s(member(need(r, "memberId")), "MemberId");
 		List<JsonObject> list = new ArrayList<JsonObject>();
-		for (JsonObject rec : mList(mRecords)) {
+		for (JsonObject rec : objects(mRecords)) {
 			String who = s(rec, "MemberId");
 			boolean own = who.equals(id);
 			if (!own && relation(id, who) == null) {
@@ -595,7 +595,7 @@ public class BackendServer {
 	/** 折扣列表：按商铺所在的省/市/区筛选（空 = 不限），每页 10 条，页码从 1 开始 */
 	private JsonElement discountList(Req r) {
 		List<JsonObject> hits = new ArrayList<JsonObject>();
-		for (JsonObject d : mList(mDiscounts)) {
+		for (JsonObject d : objects(mDiscounts)) {
 			if (inArea(shop(s(d, "ShopId")), r)) {
 				hits.add(d);
 			}
@@ -614,7 +614,7 @@ public class BackendServer {
 
 	private JsonElement shopList(Req r) {
 		List<JsonObject> hits = new ArrayList<JsonObject>();
-		for (JsonObject shop : mList(mShops)) {
+		for (JsonObject shop : objects(mShops)) {
 			if (inArea(shop, r)) {
 				hits.add(shop);
 			}
@@ -630,7 +630,7 @@ public class BackendServer {
 	private JsonElement childrenMember(Req r) {
 		String me = s(member(need(r, "memberId")), "MemberId");
 		JsonArray a = new JsonArray();
-		for (JsonObject rel : mList(mRelations)) {
+		for (JsonObject rel : objects(mRelations)) {
 			boolean iAmSub = s(rel, "Subid").equals(me);
 			if (!iAmSub && !s(rel, "Pid").equals(me)) {
 				continue;
@@ -771,7 +771,7 @@ public class BackendServer {
 
 	private JsonObject newMember(String tel, String name, String pwd, String payPwd, String balance) {
 		int max = 0;
-		for (JsonObject m : mList(mMembers)) {
+		for (JsonObject m : objects(mMembers)) {
 			max = Math.max(max, Integer.parseInt(s(m, "MemberId")));
 		}
 		JsonObject m = obj("MemberId", String.valueOf(max + 1), "Telephone", tel, "Password", pwd, "PayPassword", payPwd,
@@ -917,7 +917,7 @@ public class BackendServer {
 		return v == null ? "" : v;
 	}
 
-	private static List<JsonObject> mList(JsonArray a) {
+	private static List<JsonObject> objects(JsonArray a) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		for (JsonElement e : a) {
 			l.add(e.getAsJsonObject());
@@ -964,7 +964,7 @@ public class BackendServer {
 	private static List<JsonObject> all(JsonArray a, String... kv) {
 		List<JsonObject> l = new ArrayList<JsonObject>();
 		outer:
-		for (JsonObject o : mList(a)) {
+		for (JsonObject o : objects(a)) {
 			for (int i = 0; i < kv.length; i += 2) {
 				if (!s(o, kv[i]).equals(kv[i + 1])) {
 					continue outer;
