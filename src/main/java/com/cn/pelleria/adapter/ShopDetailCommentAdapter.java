@@ -2,7 +2,6 @@ package com.cn.pelleria.adapter;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.text.TextPaint;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -78,8 +77,7 @@ public class ShopDetailCommentAdapter extends BaseAdapter {
         }, R.drawable.deafult_avatar, holder.mHeadView, mContext, false, 0, 0);
         holder.mNameView.setText(entity.getMemberName());
         // Bold is applied again on every bind, on the same paint already set at inflate time.
-        TextPaint tp = holder.mNameView.getPaint();
-        tp.setFakeBoldText(true);
+        holder.mNameView.getPaint().setFakeBoldText(true);
         holder.mTimeView.setText(entity.getCreateTime());
         holder.mContentView.setText(entity.getContent());
 
