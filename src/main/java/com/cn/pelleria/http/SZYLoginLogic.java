@@ -162,12 +162,10 @@ public class SZYLoginLogic {
 
     private LinkedList<MyNodeinfo> getResultList(LinkedList<MyNodeinfo> brieflist) {
         LinkedList<MyNodeinfo> resultList = new LinkedList<MyNodeinfo>();
-        LinkedList<MyNodeinfo> linkedListTempNodes = new LinkedList<MyNodeinfo>();
         for (int i = 0; i < brieflist.size(); i++) {
             MyNodeinfo treeNode1 = brieflist.get(i);
             //第一层节点
             if (treeNode1.getnLevel() == 1) {
-                linkedListTempNodes.add(treeNode1);
                 resultList.add(treeNode1);
             }
             }
